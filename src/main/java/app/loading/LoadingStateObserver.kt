@@ -1,0 +1,10 @@
+package app.loading
+
+import androidx.lifecycle.Observer
+
+class LoadingStateObserver(private val activity: LoadingActivity) : Observer<Boolean> {
+    override fun onChanged(value: Boolean) {
+        // Only a true value schedules dismissal; false leaves the loader showing.
+        if (value) activity.runDelayed(1000, 200) { activity.dismissLoader() }
+    }
+}

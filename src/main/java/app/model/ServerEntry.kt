@@ -1,0 +1,25 @@
+package app.model
+
+class ServerEntry(
+    val ip : String,
+
+    val enc : String,
+
+    val pwt : String,
+
+    val port : Int,
+
+    val stadt_n : String,
+
+    val stadt_c : String,
+
+    var latency : Int = 3000
+) : Comparable<ServerEntry> {
+
+    /**
+     * Sorts by ascending latency. The default of 3000 places unmeasured servers behind faster
+     * measured ones.
+     */
+    override fun compareTo(other: ServerEntry) =
+        latency - other.latency
+}

@@ -1,0 +1,14 @@
+package app.network.cache
+
+/**
+ * Holds only a shared instance slot, filled on first use by RequestData.buildUrl.
+ */
+class DataCache {
+
+        companion object Cache {
+
+            var instance: DataCache? = null
+
+        }
+
+}

@@ -1,0 +1,21 @@
+package app.servers
+
+import androidx.lifecycle.viewModelScope
+import app.model.Service2
+import kotlinx.coroutines.launch
+
+class GetServicesCallback(private val viewModel: ServicesViewModel) : (ArrayList<Service2>) -> Unit {
+    override fun invoke(list: ArrayList<Service2>) {
+        // viewModelScope runs on the main thread, where LiveData value may be set.
+        viewModel.viewModelScope.launch {
+            // Prepend the default entry and the fixed "most private" entry
+            list.add(0, Service2())
+            // Index 1 keeps this entry second, right after the default one.
+            list.add(1, Service2("The Most Private", "The Most Private Code", "The Most Private Code"))
+            "${list.size}"
+            viewModel.servers.value = list
+            viewModel.isLoading.value = false
+        }
+    }
+
+}

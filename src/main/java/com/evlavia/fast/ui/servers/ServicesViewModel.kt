@@ -1,0 +1,15 @@
+package com.evlavia.fast.ui.servers
+
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.model.Service2
+
+class ServicesViewModel : ViewModel(), LifecycleObserver {
+    val repository = ServerCache()
+    val isLoading = MutableLiveData<Boolean>(false)
+    /**
+     * Starts with one default entry, so observers get a non-empty list before loading ends.
+     */
+    val servers = MutableLiveData<ArrayList<Service2>>(ArrayList<Service2>().also { it.add(Service2()) })
+}
