@@ -50,16 +50,16 @@ public final class MainObserver<T> implements Observer {
                     // skipResult swallows exactly one true emission without opening
                     // ResultActivity. It is cleared on both paths, so only the next emission is
                     // skipped.
-                    if (privateActivity.skipResult) {
-                        privateActivity.skipResult = false;
+                    if (privateActivity.reloadPending) {
+                        privateActivity.reloadPending = false;
                     } else {
-                        privateActivity.skipResult = false;
-                        boolean isLink = PrivateActivityViewModel.isLink();
+                        privateActivity.reloadPending = false;
+                        boolean isLink = PrivateActivityViewModel.Companion.isConnected();
                         Intrinsics.checkNotNullParameter(privateActivity, "context");
                         Intent intent = new Intent(privateActivity, ResultActivity.class);
                         intent.putExtra("isLink", isLink);
                         // The result comes back tagged with the activity's resultRequestCode.
-                        privateActivity.startActivityForResult(intent, ((PrivateActivity) this.target).resultRequestCode);
+                        privateActivity.startActivityForResult(intent, ((PrivateActivity) this.target).miscRequestCode);
                     }
                 }
                 // Resetting showResult to false means an observer re-attached later receives false
@@ -73,7 +73,7 @@ public final class MainObserver<T> implements Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
-                    privateActivityViewModel0.showResult.setValue(Boolean.FALSE);
+                    privateActivityViewModel0.connectedAdVisible.setValue(Boolean.FALSE);
                 }
                 return;
             case 1:
@@ -97,7 +97,7 @@ public final class MainObserver<T> implements Observer {
                 if (it3.booleanValue()) {
                     PrivateActivity privateActivity2 = (PrivateActivity) this.target;
                     Objects.requireNonNull(privateActivity2);
-                    AdSource homeAdSource = AdManager.instance.getCachedAd(AdLocation.Home);
+                    AdSource homeAdSource = AdManager.INSTANCE.pollAd(AdLocation.Home);
                     if (homeAdSource instanceof InterstitialAdTracker) {
                         InterstitialAdTracker interstitialAdTracker = (InterstitialAdTracker) homeAdSource;
                         // The tracker is kept both in job and in viewModel.homeAd, so the false
@@ -108,7 +108,7 @@ public final class MainObserver<T> implements Observer {
                             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
-                        privateActivityViewModel.homeAd = interstitialAdTracker;
+                        privateActivityViewModel.primitiveAd = interstitialAdTracker;
                         ActivityMainBinding activityMainBinding = privateActivity2.databinding;
                         if (activityMainBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("databinding");
@@ -122,17 +122,17 @@ public final class MainObserver<T> implements Observer {
                         bundle.putString("getPlace", "home");
                         // The show event is logged before the view is created, so it is recorded
                         // even when createAdView returns null.
-                        interstitialAdTracker.trackEvent("adPrimitiveShow", bundle);
+                        interstitialAdTracker.logKeyedEvent1("adPrimitiveShow", bundle);
                         PrivateActivityViewModel privateActivityViewModel2 = privateActivity2.viewModel;
                         if (privateActivityViewModel2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
-                        View adView = interstitialAdTracker.createAdView(privateActivity2, privateActivityViewModel2.homeAdListener);
+                        View adView = interstitialAdTracker.createView(privateActivity2, privateActivityViewModel2.homeAdListener);
                         // With no ad view, the container stays visible and the placeholder stays
                         // shown.
                         if (adView != null) {
-                            ((LinearLayout) privateActivity2.findCachedViewById(R.id.adLayout)).addView(adView);
+                            ((LinearLayout) privateActivity2.findViewById(R.id.adLayout)).addView(adView);
                             ActivityMainBinding activityMainBinding2 = privateActivity2.databinding;
                             if (activityMainBinding2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("databinding");
@@ -176,14 +176,14 @@ public final class MainObserver<T> implements Observer {
                 // Running this branch with no ad shown has no effect beyond visibility, because
                 // job may already be null.
                 if (interstitialAdTracker2 != null) {
-                    interstitialAdTracker2.destroy();
+                    interstitialAdTracker2.reportSession();
                 }
                 // Clearing job means a repeated false emission does not destroy the same tracker
                 // twice.
                 privateActivity3.job = null;
                 PrivateActivityViewModel privateActivityViewModel3 = privateActivity3.viewModel;
                 if (privateActivityViewModel3 != null) {
-                    privateActivityViewModel3.homeAd = null;
+                    privateActivityViewModel3.primitiveAd = null;
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -197,7 +197,7 @@ public final class MainObserver<T> implements Observer {
                 if (it4.booleanValue()) {
                     PrivateActivity privateActivity4 = (PrivateActivity) this.target;
                     Objects.requireNonNull(privateActivity4);
-                    AdSource connectingAdSource = AdManager.instance.getCachedAd(AdLocation.Connecting);
+                    AdSource connectingAdSource = AdManager.INSTANCE.pollAd(AdLocation.Connecting);
                     if (connectingAdSource != null) {
                         PrivateActivityViewModel privateActivityViewModel4 = privateActivity4.viewModel;
                         if (privateActivityViewModel4 == null) {
@@ -205,32 +205,32 @@ public final class MainObserver<T> implements Observer {
                             throw null;
                         }
                         // A cached source that is not a BaseAd throws ClassCastException here.
-                        BaseAd baseAd = privateActivityViewModel4.connectingAd = (BaseAd) connectingAdSource;
+                        BaseAd baseAd = privateActivityViewModel4.insertAd = (BaseAd) connectingAdSource;
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("getPlace", "link");
-                        baseAd.logEvent("adInsertShow", bundle2);
+                        baseAd.logKeyedEvent1("adInsertShow", bundle2);
                         PrivateActivityViewModel privateActivityViewModel5 = privateActivity4.viewModel;
                         if (privateActivityViewModel5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
-                        connectingAdSource.show(privateActivity4, -1, privateActivityViewModel5.connectingAdListener);
+                        connectingAdSource.show(privateActivity4, -1, privateActivityViewModel5.insertAdListener);
                     } else {
                         PrivateActivityViewModel privateActivityViewModel6 = privateActivity4.viewModel;
                         if (privateActivityViewModel6 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
-                        privateActivityViewModel6.connectingAd = null;
+                        privateActivityViewModel6.insertAd = null;
                         // The listener receives a failure message, for example "No Cached Ad
                         // Connecting", because name() returns the enum constant's name.
-                        privateActivityViewModel6.connectingAdListener.onAdFailed("No Cached Ad " + AdLocation.Connecting.name());
+                        privateActivityViewModel6.insertAdListener.onAdFailed("No Cached Ad " + AdLocation.Connecting.name());
                     }
                     // The flag is reset on both the shown and the failed path, so each true
                     // triggers one attempt.
                     PrivateActivityViewModel privateActivityViewModel7 = ((PrivateActivity) this.target).viewModel;
                     if (privateActivityViewModel7 != null) {
-                        privateActivityViewModel7.showConnectingAd.setValue(Boolean.FALSE);
+                        privateActivityViewModel7.resultAdVisible.setValue(Boolean.FALSE);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");

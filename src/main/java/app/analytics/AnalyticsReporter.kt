@@ -15,13 +15,14 @@ object AnalyticsReporter {
      */
     lateinit var firebaseAnalytics: FirebaseAnalytics
     var initialized = false
+    var started = false
     var enabled = true
     var connectedState = ""
     var connectedIp = ""
     var country = Locale.getDefault().country
 
     fun reportUserProfile(nextOpenAfterAdClicked: String, nextOpenAfterAdShown: String) {
-        val store = MmkvStore.instance
+        val store = MmkvStore
 
         val now = System.currentTimeMillis()
         val firstStartTime = store.getValue("first_start_time", now)

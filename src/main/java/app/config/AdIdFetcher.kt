@@ -10,7 +10,7 @@ class AdIdFetcher(private val callback: (adId: String, isLimitAdTrackingEnabled:
         try {
             // getAdvertisingIdInfo blocks, so this must run off the main thread.
             val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(PrivateApplication.getAppContext())
-            val id: String = adInfo.id
+            val id: String = adInfo.id ?: ""
             val isTracking = if (adInfo.isLimitAdTrackingEnabled) 1 else 0
             callback(id, isTracking)
         } catch (e: Exception) {

@@ -13,7 +13,7 @@ object FlagBindings {
     fun setCountryFlag(view: ImageView, choiceCityInfo: Service2) {
         // Default entries use fixed icons: "Smart Location" gets ic_the_fast, any other default
         // gets iprivate.
-        if (choiceCityInfo.isDefault) {
+        if (choiceCityInfo.isDefault()) {
             if (choiceCityInfo.nation == "Smart Location") {
                 view.setImageResource(R.mipmap.ic_the_fast)
             } else {

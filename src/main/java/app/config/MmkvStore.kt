@@ -9,12 +9,12 @@ object MmkvStore {
      */
     private val mmkv: MMKV? = MMKV.defaultMMKV()
 
-    fun getValue(
+    fun <T> getValue(
         key: String,
-        defaultValue: Any?,
+        defaultValue: T,
         _includeDecode: Boolean = false,
         _isAllProcess: Boolean = false
-    ): Any? {
+    ): T {
         // The type of defaultValue picks the decoder; a null or unsupported default is returned as
         // is, without reading.
         mmkv?.let { kv ->
@@ -26,7 +26,7 @@ object MmkvStore {
                 is Float -> kv.decodeFloat(key, defaultValue)
                 is Double -> kv.decodeDouble(key, defaultValue)
                 else -> defaultValue
-            }
+            } as T
         } ?: return defaultValue
     }
 

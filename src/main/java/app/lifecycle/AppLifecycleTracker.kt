@@ -41,7 +41,7 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 AnalyticsReporter.logNoneEvent("launchAll", null)
 
                 if (activity is PrivateActivity) {
-                    AnalyticsReporter.enabled = PrivateActivityViewModel.defaultModel.isConnecting
+                    AnalyticsReporter.enabled = PrivateActivityViewModel.isConnecting()
                 }
 
                 val message = "isStartLoading: ${foregroundActivity?.get()}"
@@ -52,7 +52,7 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 if (foregroundActivity?.get() !is AdActivity
                     && foregroundActivity?.get() !is LoadingActivity
                     && foregroundActivity?.get() !is AudienceNetworkActivity
-                    && !PrivateActivityViewModel.defaultModel.isConnecting && !AdManager.isLoading
+                    && !PrivateActivityViewModel.isConnecting() && !AdManager.isLoading
                     && !loadingSuppressed
                 ) {
                     val appContext = PrivateApplication.getAppContext()

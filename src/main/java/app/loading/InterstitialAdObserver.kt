@@ -3,7 +3,8 @@ package app.loading
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.ads.AdManager
-import com.evlavia.fast.ad.ad.BaseAd
+import ad.base.BaseAd
+import com.evlavia.fast.ui.loading.LoadingActivity
 
 class InterstitialAdObserver(private val activity: LoadingActivity) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {

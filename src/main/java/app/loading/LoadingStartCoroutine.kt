@@ -1,6 +1,7 @@
 package app.loading
 
 import app.ads.model.AdState
+import com.evlavia.fast.ui.loading.LoadingViewModel
 import kotlinx.coroutines.delay
 
 suspend fun LoadingViewModel.runLoadingStart() {
@@ -8,6 +9,6 @@ suspend fun LoadingViewModel.runLoadingStart() {
     delay(2 * 1000L); val state = adState
     when {
         (state == AdState.Loaded) -> showAd()
-        state.isOk() -> { loadNextAd(); openNextScreen() }
+        state.isOk -> { loadNextAd(); openNextScreen() }
     }
 }

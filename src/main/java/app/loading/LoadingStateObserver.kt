@@ -1,6 +1,7 @@
 package app.loading
 
 import androidx.lifecycle.Observer
+import com.evlavia.fast.ui.loading.LoadingActivity
 
 class LoadingStateObserver(private val activity: LoadingActivity) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {

@@ -2,6 +2,7 @@ package app.loading
 
 import app.ads.AdManager
 import app.ads.model.AdState
+import com.evlavia.fast.ui.loading.LoadingViewModel
 import kotlinx.coroutines.delay
 
 suspend fun LoadingViewModel.runLoadingTimeout() {

@@ -1,5 +1,6 @@
 package app.servers
 
+import com.evlavia.fast.ui.servers.ServicesViewModel
 import androidx.lifecycle.viewModelScope
 import app.model.Service2
 import kotlinx.coroutines.launch

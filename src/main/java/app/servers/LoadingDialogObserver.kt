@@ -1,5 +1,6 @@
 package app.servers
 
+import com.evlavia.fast.ui.servers.ServicesActivity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils

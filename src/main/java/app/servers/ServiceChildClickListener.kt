@@ -1,5 +1,6 @@
 package app.servers
 
+import com.evlavia.fast.ui.servers.ServicesActivity
 import android.view.View
 import android.widget.ExpandableListView
 import com.pages.main.PrivateActivityViewModel

@@ -1,5 +1,6 @@
 package app.servers
 
+import com.evlavia.fast.ui.servers.ServicesActivity
 import androidx.lifecycle.Observer
 import app.model.Service2
 

@@ -6,7 +6,7 @@ import app.ads.AdManager
 import ad.base.BaseAd
 import app.ads.callback.AdCallback
 import app.ads.callback.CallbackDelegate
-import app.ads.AdLocation
+import app.ads.AdManager.AdLocation
 import app.ads.model.AdInfo
 import app.config.LogConfigHandler
 import app.config.MmkvStore
@@ -36,7 +36,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
      * Wraps the caller's callback. Each override does its own work first, then forwards through
      * super.
      */
-    var listener = object : CallbackDelegate() {
+    var eventListener = object : CallbackDelegate() {
         override fun onAdLoaded() {
             // Stamped before forwarding, so isFresh counts from the moment loading succeeded, and
             // a reload restarts the 50-minute window.
@@ -45,7 +45,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
         }
 
         override fun onAdShown() {
-            AdManager.adLoading = true
+            AdManager.isLoading = true
 
             // Runs before buildEvent, which reads getShowCount into 'hand', so the reported count
             // includes this show.
@@ -97,17 +97,16 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
             val data = outerObject.toString()
             val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl).toString()
             val request = RequestData()
-            request.url = url
-            request.params = ""
-            request.data = data
-            request.isPost = true
-            PrivateOkHttpClient.send(request, LogConfigHandler())
+            request.baseUrl = url
+            request.suffix = ""
+            request.extraParams = data
+            PrivateOkHttpClient.postInfo(request, LogConfigHandler(null))
             super.onAdShown()
         }
 
         override fun onAdClicked() {
             AdManager.setClickCount(adLocation)
-            AdManager.adShowing = true
+            AdManager.isShowing = true
             // The first click on this instance sends a "com" event. Later clicks send nothing here
             // and set the click limit instead.
             clickCount++
@@ -153,11 +152,10 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
                 val data = outerObject.toString()
                 val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl).toString()
                 val request = RequestData()
-                request.url = url
-                request.params = ""
-                request.data = data
-                request.isPost = true
-                PrivateOkHttpClient.send(request, LogConfigHandler())
+                request.baseUrl = url
+                request.suffix = ""
+                request.extraParams = data
+                PrivateOkHttpClient.postInfo(request, LogConfigHandler(null))
             }
             // 重复点击后限制 96 小时
             if (clickCount > 1) {
@@ -165,7 +163,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
                 // persists it under "repeatClickLimitedTime".
                 ClickLimiter.repeatClickLimitedUntil = System.currentTimeMillis() + 96.hours.inWholeMilliseconds
                 if (ClickLimiter.repeatClickLimitedUntil != -1L) {
-                    MmkvStore.putLong("repeatClickLimitedTime", ClickLimiter.repeatClickLimitedUntil)
+                    MmkvStore.putValue("repeatClickLimitedTime", ClickLimiter.repeatClickLimitedUntil)
                 }
             }
             super.onAdClicked()
@@ -173,7 +171,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
 
         override fun onAdClosed() {
             // Clears the flag that onAdShown set to true.
-            AdManager.adLoading = false
+            AdManager.isLoading = false
 
             // A "hem" event is sent on close only after two or more clicks, and it carries the
             // count as 'cu'.
@@ -219,11 +217,10 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
                 val data = outerObject.toString()
                 val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl).toString()
                 val request = RequestData()
-                request.url = url
-                request.params = ""
-                request.data = data
-                request.isPost = true
-                PrivateOkHttpClient.send(request, LogConfigHandler())
+                request.baseUrl = url
+                request.suffix = ""
+                request.extraParams = data
+                PrivateOkHttpClient.postInfo(request, LogConfigHandler(null))
             }
             super.onAdClosed()
         }
@@ -242,7 +239,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
     override fun attachCallback(iAdCallBack: AdCallback) {
         // Only one delegate is held, so the callback passed to show replaces the one passed to
         // load.
-        listener.delegate = iAdCallBack
+        eventListener.delegate = iAdCallBack
     }
 
 
@@ -256,11 +253,11 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
         // two clicks gives {'hem': [{..., 'cu': 2}]}; other types omit 'cu'.
         return JSONObject(
             "{'$type': " +
-                    "[{'rubb': '${config!!.adId}', " +
+                    "[{'rubb': '${config!!.id}', " +
                     " 'reme': '${adLocation.name}', " +
                     " 'ch': ${System.currentTimeMillis()}, " +
                     " 'hand': ${AdManager.getShowCount(adLocation)}, " +
-                    " 'gun': '${config?.format ?: ""}'" +
+                    " 'gun': '${config?.type ?: ""}'" +
                     "${if (type == "hem") ", 'cu': $clickCount" else ""}}]}"
         )
 

@@ -26,7 +26,7 @@ class AdMobNativeAd(adLocation: AdManager.AdLocation) : InterstitialAdTracker(ad
         super.load(iAdCallBack, adConfig)
         // nativeAd is set only inside this callback, so createView returns null until an ad has
         // been delivered.
-        AdLoader.Builder(PrivateApplication.getAppContext(), adConfig.adId)
+        AdLoader.Builder(PrivateApplication.getAppContext(), adConfig.id)
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
                 nativeAd = unifiedNativeAd
             }

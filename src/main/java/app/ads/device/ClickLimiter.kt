@@ -25,7 +25,7 @@ object ClickLimiter {
         return false
     }
 
-    private var repeatClickLimitedUntil = -1L
+    internal var repeatClickLimitedUntil = -1L
 
     /**
      * Check if repeated click limit triggered.

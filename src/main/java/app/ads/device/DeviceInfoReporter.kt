@@ -86,7 +86,7 @@ object DeviceInfoReporter : (String, Int) -> Unit {
         val logUrl = PrivateApplication.context.resources.getString(R.string.logUrl)
 
         // shouldVerify is only copied into the ApiResult given to the handler.
-        val options = RequestData(null).apply {
+        val options = RequestData().apply {
             baseUrl = logUrl
             suffix = ""
             extraParams = jsonInfo

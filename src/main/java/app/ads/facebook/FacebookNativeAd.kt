@@ -22,7 +22,7 @@ class FacebookNativeAd(adLocation: AdManager.AdLocation) : InterstitialAdTracker
     override fun load(iAdCallBack: AdCallback, adConfig: AdInfo) {
         super.load(iAdCallBack, adConfig)
         // A new NativeAd is created on every load and replaces any earlier one.
-        nativeAd = NativeAd(PrivateApplication.getAppContext(), adConfig.adId)
+        nativeAd = NativeAd(PrivateApplication.getAppContext(), adConfig.id)
         nativeAd?.loadAd(nativeAd!!.buildLoadAdConfig().withAdListener(FacebookNativeListener(this)).build())
     }
 

@@ -13,7 +13,7 @@ object AdCache {
     fun clearLocation(location: AdLocation) {
         val newList = Vector<AdSource>()
         adCache[location]?.forEach {
-            if (it.isFresh) {
+            if (it.isFresh()) {
                 newList.add(it)
             }
         }

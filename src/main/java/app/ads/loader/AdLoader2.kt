@@ -65,13 +65,13 @@ object AdLoader2 {
         }
         val config = configs[index]
 
-        val ad: BaseAd? = when (config.format) {
-            "admob" -> when (config.placement) {
+        val ad: BaseAd? = when (config.type) {
+            "admob" -> when (config.adType) {
                 "interstitialAd" -> AdMobInterstitial(location)
                 "insideNativeAd" -> AdMobNativeAd(location)
                 else -> null
             }
-            "fb" -> when (config.placement) {
+            "fb" -> when (config.adType) {
                 "interstitialAd" -> FacebookInterstitial(location)
                 "insideNativeAd" -> FacebookNativeAd(location)
                 else -> null
@@ -99,7 +99,7 @@ object AdLoader2 {
                     // 按优先级进行排序
                     AdCache.adCache[location]?.apply { if(size > 1) sortWith(AdPriorityComparator<AdSource>()) }
                     AdCache.adCache[location]?.onEach {
-                        val from = (it as BaseAd).level
+                        val from = (it as BaseAd).getLevel()
                     }
                     // First of timeout, success or failure wins; later results neither call back
                     // nor advance.

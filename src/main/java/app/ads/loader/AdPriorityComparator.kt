@@ -5,6 +5,6 @@ import ad.base.AdSource
 class AdPriorityComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         // Ascending by level; a non-AdSource argument throws ClassCastException.
-        return compareValues((o1 as AdSource).level, (o2 as AdSource).level)
+        return compareValues((o1 as AdSource).getLevel(), (o2 as AdSource).getLevel())
     }
 }

@@ -3,7 +3,7 @@ package app.ads.model
 /**
  * Ad State.
  */
-internal enum class AdState(val isOk: Boolean = false) {
+enum class AdState(val isOk: Boolean = false) {
     /**
      * isOk is true only for Closed, Failed and Limited; the rest default to false.
      */

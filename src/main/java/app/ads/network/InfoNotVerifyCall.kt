@@ -14,8 +14,8 @@ import java.io.IOException
     // The request runs in a GlobalScope coroutine, so this function returns at once and the
     // callback comes later on an OkHttp thread.
     GlobalScope.launch {
-        val api = PrivateOKHttpClient.instance.buildRequest(data) // 请求内容
-        val okClient = PrivateOKHttpClient.sslClient.newCall(api.build()) // 请求封装成call
+        val api = PrivateOkHttpClient.buildRequest(data) // 请求内容
+        val okClient = PrivateOkHttpClient.sslClient.newCall(api.build()) // 请求封装成call
 
         okClient.enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) { //返回请求结果

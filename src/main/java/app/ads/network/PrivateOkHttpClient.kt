@@ -36,14 +36,14 @@ object PrivateOkHttpClient {
     }.build()
 
     // Copy of the plain client using the platform's certificate and host name checks.
-    private val sslClient = with(plainClient.newBuilder()) {
+    internal val sslClient = with(plainClient.newBuilder()) {
         build()
     }
 
     /**
      * Building request.
      */
-    private fun buildRequest(
+    internal fun buildRequest(
         options: RequestData
     ): Request.Builder {
         val requestBuilder = Request.Builder()
@@ -86,9 +86,9 @@ object PrivateOkHttpClient {
                                 action?.invoke(
                                     ApiResult(
                                         code = response.code,
-                                        body = resBody,
+                                        data = resBody,
                                         message = "",
-                                        shouldVerify = options.shouldVerify
+                                        notify = options.shouldVerify
                                     )
                                 )
                             }
@@ -99,9 +99,9 @@ object PrivateOkHttpClient {
                                 action?.invoke(
                                     ApiResult(
                                         code = -1,
-                                        body = "",
+                                        data = "",
                                         message = e.message.toString(),
-                                        shouldVerify = options.shouldVerify
+                                        notify = options.shouldVerify
                                     )
                                 )
                             }
@@ -131,9 +131,9 @@ object PrivateOkHttpClient {
                                 action?.invoke(
                                     ApiResult(
                                         code = response.code,
-                                        body = resBody,
+                                        data = resBody,
                                         message = "",
-                                        shouldVerify = options.shouldVerify
+                                        notify = options.shouldVerify
                                     )
                                 )
                             }
@@ -142,9 +142,9 @@ object PrivateOkHttpClient {
                                 action?.invoke(
                                     ApiResult(
                                         code = -1,
-                                        body = "",
+                                        data = "",
                                         message = e.message.toString(),
-                                        shouldVerify = options.shouldVerify
+                                        notify = options.shouldVerify
                                     )
                                 )
                             }

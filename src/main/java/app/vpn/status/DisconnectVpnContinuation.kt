@@ -3,8 +3,8 @@ package app.vpn.status
 import android.content.Intent
 import android.os.Bundle
 import app.analytics.AnalyticsReporter
-import app.common.App
-import app.common.store.PreferenceStore
+import app.core.AppCore
+import app.proxy.core.state.PreferenceStore
 import com.pages.main.PrivateActivityViewModel
 import kotlinx.coroutines.delay
 
@@ -13,9 +13,9 @@ suspend fun disconnectVpn(
     by: String,
     action: (() -> Unit)?
 ) {
-    model.connectionState = PreferenceStore.Stopping
+    model.setConnectionState(PreferenceStore.Stopping)
     delay(1200)
-    App.app.sendBroadcast(Intent("com.github.shadowsocks.CLOSE"))
+    AppCore.app.sendBroadcast(Intent("com.github.shadowsocks.CLOSE"))
     delay(180)
     // An empty `by` skips the unlink event.
     if (by.isNotEmpty()) {

@@ -47,7 +47,7 @@ class ServerListCallback(
         }
 
         // On failure or an empty body, tempArr is passed on unchanged.
-        if (!serverBody.isSuccess || serverBody.body == "") {
+        if (!serverBody.isSuccess || serverBody.getBody() == "") {
             pinger.pingResult = "A"
             action(tempArr)
             return
@@ -55,8 +55,8 @@ class ServerListCallback(
 
         try {
             // A default server response is an array of entries. Otherwise it is a single object.
-            if (choiceServer.isDefault) {
-                val jsonArray = JSONArray(serverBody.body)
+            if (choiceServer.isDefault()) {
+                val jsonArray = JSONArray(serverBody.getBody())
                 for (i in 0 until jsonArray.length()) {
                     // A non-object element throws here. The catch logs it, and entries added
                     // before it stay in tempArr.
@@ -72,7 +72,7 @@ class ServerListCallback(
                 }
 
             } else {
-                val jsonObj = JSONObject(serverBody.body)
+                val jsonObj = JSONObject(serverBody.getBody())
                 val c = jsonObj.optString("communi", "")
                 val p = jsonObj.optString("gleam", "")
                 val s = jsonObj.optString("teams", "")
@@ -96,11 +96,11 @@ class ServerListCallback(
         AnalyticsReporter.logNoneEvent("linkTrueA", Bundle().apply {
             // Uses defaultCode for default servers and the lowercased code otherwise. A null
             // becomes empty.
-            putString("class", choiceServer.isDefault.let {
+            putString("class", choiceServer.isDefault().let {
                 if (it) {
-                    choiceServer.defaultCode ?: ""
+                    choiceServer.getDefaultCode() ?: ""
                 } else {
-                    choiceServer.code?.toLowerCase().orEmpty()
+                    choiceServer.code?.lowercase().orEmpty()
                 }
             })
         })

@@ -2,7 +2,7 @@ package app.vpn.status
 
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import app.common.store.PreferenceStore
+import app.proxy.core.state.PreferenceStore
 import com.pages.main.PrivateActivity
 import com.evlavia.fast.R
 

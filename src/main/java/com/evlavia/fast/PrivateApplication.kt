@@ -20,9 +20,8 @@ import app.ads.loader.AdCache
 import app.ads.model.AdFrequency
 import app.ads.network.PrivateOkHttpClient
 import app.ads.network.RequestData
-import app.ads.state.AdState
 import app.analytics.AnalyticsReporter
-import app.config.AdConfigResponseHandler
+import app.config.AdConfigHandler as AdConfigResponseHandler
 import app.config.AdIdFetcher
 import app.config.IpConfigHandler
 import app.config.MmkvStore
@@ -34,6 +33,7 @@ import app.core.storage.RuleFileStore
 import app.core.util.ErrorLogger
 import app.core.util.UserUnlockHandler
 import app.lifecycle.AppLifecycleTracker
+import app.proxy.core.prefs.DataStoreHolder
 import app.utils.StringUtils
 import com.facebook.ads.AudienceNetworkAds
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -64,13 +64,13 @@ class PrivateApplication() : Application()
         // At least one request is always sent, because the stored value is checked only after the
         // first one.
         override fun run() {
-            var client = PrivateOkHttpClient.instance;
+            var client = PrivateOkHttpClient;
             var url = StringUtils.builder("https://api.service.example").append(
                 getAppContext().resources.getString(
                     R.string.ipUrl,
                 )
             ).toString()
-            var request = RequestData(null);
+            var request = RequestData();
             request.baseUrl = url;
             request.suffix = "";
             request.extraParams = ""
@@ -86,13 +86,13 @@ class PrivateApplication() : Application()
                 (MmkvStore.getValue("stateIp", "") as CharSequence).isEmpty()
             )
             {
-                client = PrivateOkHttpClient.instance;
+                client = PrivateOkHttpClient;
                 url = StringUtils.builder("https://api.service.example").append(
                     getAppContext().resources.getString(
                         R.string.ipUrl,
                     )
                 ).toString()
-                request = RequestData(null);
+                request = RequestData();
                 request.baseUrl = url;
                 request.suffix = "";
                 request.extraParams = ""
@@ -201,25 +201,25 @@ class PrivateApplication() : Application()
                     Settings.Secure.ANDROID_ID,
                 )
             ).toString()
-            val adConfigRequest = RequestData(null);
+            val adConfigRequest = RequestData();
             adConfigRequest.baseUrl = adConfigUrl;
             adConfigRequest.suffix = suffix;
             adConfigRequest.extraParams = ""
             adConfigRequest.shouldVerify = true;
             // The request carries the ANDROID_ID suffix. Its reply goes to AdConfigHandler through
             // AdConfigResponseHandler.
-            PrivateOkHttpClient.instance.getInfo(adConfigRequest, AdConfigResponseHandler(AdConfigHandler));
+            PrivateOkHttpClient.getInfo(adConfigRequest, AdConfigResponseHandler(AdConfigHandler));
 
             // Initial ad cache
-            for (frequency in AdFrequency.values()) {
+            for (frequency in AdManager.AdLocation.values()) {
                 // Every AdFrequency value gets an empty Vector, so lookups by any frequency find a
                 // list.
-                AdCache.cache[frequency] = Vector()
+                AdCache.adCache[frequency] = Vector()
             }
             // Initial ad state
-            for (frequency in AdFrequency.values()) {
+            for (frequency in AdManager.AdLocation.values()) {
                 // Every AdFrequency value gets its own AdState.
-                AdManager.states[frequency] = AdState(frequency)
+                AdManager.states[frequency] = AdFrequency(frequency)
             }
 
             registerActivityLifecycleCallbacks(AppLifecycleTracker())
@@ -260,7 +260,7 @@ class PrivateApplication() : Application()
         }
 
         // Copy the bundled ACL files again after an app update
-        if (DeviceState.prefs.getLong("assetUpdateTime", -1) != AppCore.packageInfo.lastUpdateTime) {
+        if (DataStoreHolder.store.getLong("assetUpdateTime", -1) != AppCore.packageInfo.lastUpdateTime) {
             val assetManager = assets
             try {
                 // The !! throws NullPointerException if the "acl" asset folder cannot be listed.
@@ -278,7 +278,7 @@ class PrivateApplication() : Application()
             }
             // Stored even when an IOException stopped the copy. Copying is then not tried again
             // until lastUpdateTime changes.
-            DeviceState.prefs.putLong("assetUpdateTime", AppCore.packageInfo.lastUpdateTime)
+            DataStoreHolder.store.putLong("assetUpdateTime", AppCore.packageInfo.lastUpdateTime)
         }
 
         if (Build.VERSION.SDK_INT >= 26) {

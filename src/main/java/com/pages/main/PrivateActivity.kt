@@ -24,6 +24,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.pages.base.BaseActivity
 import com.evlavia.fast.R
 import com.evlavia.fast.databinding.ActivityMainBinding
+import com.evlavia.fast.ui.servers.ServicesActivity
+import unnamed.MainObserver
 
 import app.proxy.core.aidl.ServiceConnection
 import app.proxy.core.aidl.ServiceInterface
@@ -35,13 +37,13 @@ import app.proxy.core.prefs.PreferenceChangeListener
 import java.util.Locale
 
 class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceChangeListener {
-    private lateinit var databinding: ActivityMainBinding
-    private lateinit var viewModel: PrivateActivityViewModel
-    private var job:InterstitialAdTracker? = null
+    lateinit var databinding: ActivityMainBinding
+    lateinit var viewModel: PrivateActivityViewModel
+    @JvmField var job:InterstitialAdTracker? = null
 
     private val vpnRequestCode = 100
     private val stateSelectRequestCode = 101
-    private val miscRequestCode = 102
+    @JvmField val miscRequestCode = 102
 
     val connection = ServiceConnection(Handler())
     private var wasStopped = true
@@ -70,7 +72,8 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
             }
         })
 
-        viewModel.connecting.observe(this, Observer {
+        viewModel.connecting.observe(this, Observer { connecting ->
+            val it = if (connecting) "Connecting" else if (PrivateActivityViewModel.isConnected()) "Connected" else "Off"
             val itemManager = findViewById<ImageView>(R.id.itemManager)
             val vpnStateImg = findViewById<ImageView>(R.id.vpnStateImg)
 
@@ -107,6 +110,10 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
         })
 
         viewModel.stateLiveData.observe(this, VpnStateObserver(this))
+        viewModel.connectedAdVisible.observe(this, MainObserver<Boolean>(0, this))
+        viewModel.connecting.observe(this, MainObserver<Boolean>(1, this))
+        viewModel.homeAdVisible.observe(this, MainObserver<Boolean>(2, this))
+        viewModel.resultAdVisible.observe(this, MainObserver<Boolean>(3, this))
 
         // The flag is saved before the guide is shown, so the guide appears on the first launch
         // only.
@@ -145,6 +152,13 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
         }
     }
 
+    /** Opens the server list with the current choice; the pick comes back in onActivityResult. */
+    fun openServices() {
+        val intent = Intent(this, ServicesActivity::class.java)
+        intent.putExtra("ChoiceInfo", viewModel.choiceInfo.get())
+        startActivityForResult(intent, stateSelectRequestCode)
+    }
+
     fun getBinding() = databinding
 
     @Deprecated("Deprecated in Java")
@@ -172,7 +186,7 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
                     AnalyticsReporter.logNoneEvent("stateSelect", Bundle().apply {
                         // A default choice logs its defaultCode, or "" when that is null. Any
                         // other choice logs its code in lowercase.
-                        putString("class", if (choiceInfo.isDefault) choiceInfo.defaultCode ?: "" else choiceInfo.code?.lowercase(Locale.getDefault()))
+                        putString("class", if (choiceInfo.isDefault()) choiceInfo.getDefaultCode() ?: "" else choiceInfo.code?.lowercase(Locale.getDefault()))
                     })
 
                     // Picking the same code does nothing. The flag is set before disconnect so it
@@ -204,7 +218,7 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
         startActivity(homeIntent)
     }
 
-    var reloadPending = false
+    @JvmField var reloadPending = false
 
     override fun onTrafficUpdated(profileId: Long, stats: TrafficStats)  {}
     override fun onServiceDisconnected() { viewModel.onStateChanged(PreferenceStore.Idle)  }

@@ -24,14 +24,15 @@ import app.ads.device.DeviceState
 import app.ads.network.PrivateOkHttpClient
 import app.ads.network.RequestData
 import app.analytics.AnalyticsReporter
-import app.model.ChoiceCityInfo
+import app.model.Service2
 import app.model.ServerEntry
 import app.proxy.core.VpnManager
 import app.proxy.core.database.ProfileStore
 import app.proxy.core.database.ServerProfile
-import app.proxy.core.preference.PrefsHolder
-import app.proxy.core.service.PreferenceStore
-import app.vpn.status.DisconnectVpnContinuation
+import app.proxy.core.prefs.DataStoreHolder
+import app.proxy.core.state.PreferenceStore
+import app.vpn.status.ModelActionLambda
+import app.vpn.status.disconnectVpn
 import app.vpn.status.Pinger
 import app.vpn.status.ServerListCallback
 import app.vpn.status.phase.ConnectPhase
@@ -66,24 +67,25 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
     var adShown = false
     var resumed = false
     var lastAdTime = 0L
-    private var primitiveAd: InterstitialAdTracker? = null
+    @JvmField var primitiveAd: InterstitialAdTracker? = null
     private var failureJob: Job? = null
     private var retryJob: Job? = null
     var connectedAt = 0L
-    var insertAd: BaseAd? = null
+    @JvmField var insertAd: BaseAd? = null
     var connectStartTime = 0L
-    private var connectionState = PreferenceStore.Idle
-    var choiceInfo = ObservableField(ChoiceCityInfo())
+    var connectionState = PreferenceStore.Idle
+        private set
+    var choiceInfo = ObservableField(Service2())
     val disconnecting = ObservableField(false)
     val stateLiveData = MutableLiveData(connectionState)
     val buttonText = ObservableField("Connect")
     val pinger = Pinger()
     private var adState = ConnectPhase.Init
-    val connectedAdVisible = MutableLiveData(false)
+    @JvmField val connectedAdVisible = MutableLiveData(false)
     val connecting = MutableLiveData(false)
     val homeAdVisible = MutableLiveData(false)
 
-    val homeAdListener = object : AdListener2 {
+    @JvmField val homeAdListener = object : AdListener2 {
         override fun onAdShown() {
             // The show time gates the next home ad, and a new home ad is requested right away with
             // this listener.
@@ -111,7 +113,8 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
     }
 
     var insertAdState = AdState.Init
-    val insertAdListener = object : AdListener2 {
+        private set
+    @JvmField val insertAdListener = object : AdListener2 {
         override fun onAdFailed(msg: String) {
             setInsertAdState(AdState.Failed)
         }
@@ -152,7 +155,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         }
     }
 
-    val resultAdVisible = MutableLiveData(false)
+    @JvmField val resultAdVisible = MutableLiveData(false)
     var placeCode = ""
 
     fun onStateChanged(newState: PreferenceStore) {
@@ -160,7 +163,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         if (newState == PreferenceStore.Connected) {
             // The connected ad opens only while resumed, and only when the insert ad is ok but not
             // closed, or is still loading.
-            if (insertAdState.isOk() && insertAdState != AdState.Closed && resumed) {
+            if (insertAdState.isOk && insertAdState != AdState.Closed && resumed) {
                 connectedAdVisible.value = true
             }
             if (insertAdState == AdState.Loading && resumed) {
@@ -178,7 +181,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             val bundle = Bundle().apply {
                 putString(
                     "class",
-                    if (choiceInfo.get()?.isDefault == true) choiceInfo.get()?.defaultCode
+                    if (choiceInfo.get()?.isDefault() == true) choiceInfo.get()?.getDefaultCode()
                         ?: ""
                     else choiceInfo.get()?.code?.lowercase(Locale.getDefault()) ?: ""
                 )
@@ -220,7 +223,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             putString("getPlace", pinger.pingResult)
             putString(
                 "class",
-                if (choiceInfo.get()?.isDefault == true) choiceInfo.get()?.defaultCode ?: ""
+                if (choiceInfo.get()?.isDefault() == true) choiceInfo.get()?.getDefaultCode() ?: ""
                 else choiceInfo.get()?.code?.lowercase(Locale.getDefault()) ?: ""
             )
         }
@@ -303,7 +306,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         adState = value
 
         if (adState.resulted && isWaitingForFail()) {
-            if (insertAdState.isOk()) {
+            if (insertAdState.isOk) {
                 onAdReady()
             }
             if (insertAdState == AdState.Loaded) {
@@ -315,7 +318,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             val bundle = Bundle().apply {
                 putString(
                     "class",
-                    if (choiceInfo.get()?.isDefault == true) choiceInfo.get()?.defaultCode ?: ""
+                    if (choiceInfo.get()?.isDefault() == true) choiceInfo.get()?.getDefaultCode() ?: ""
                     else choiceInfo.get()?.code?.lowercase(Locale.getDefault()) ?: ""
                 )
             }
@@ -328,7 +331,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         value.name
         // Two ok states never replace each other, so a later ok callback from the same load cannot
         // undo the first one. A state only changes through a non-ok value.
-        if (insertAdState == value || (insertAdState.isOk() && value.isOk())) return
+        if (insertAdState == value || (insertAdState.isOk && value.isOk)) return
         insertAdState = value
 
         // branches go by the position of the state in AdState's declaration order
@@ -351,7 +354,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
 
         // The 80 ms wait runs before the connected ad is shown. resumed is read after the wait, so
         // leaving the screen during it keeps the ad hidden.
-        if (insertAdState.isOk() && insertAdState == AdState.Closed && connectionState == PreferenceStore.Connected) {
+        if (insertAdState.isOk && insertAdState == AdState.Closed && connectionState == PreferenceStore.Connected) {
             viewModelScope.launch {
                 delay(80)
                 if (resumed) {
@@ -361,7 +364,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         }
     }
 
-    private fun setConnectionState(value: PreferenceStore) {
+    fun setConnectionState(value: PreferenceStore) {
         // A repeated state is dropped, so the LiveData, button text and BeatService start/stop run
         // once per real change. Both busy flags are cleared and then set again per state.
         if (connectionState == value) return
@@ -438,7 +441,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         // A tap while connected disconnects instead of connecting.
         if (connectionState == PreferenceStore.Connected) {
             val code = placeCode
-            viewModelScope.launch(block = DisconnectVpnContinuation(this, code, null))
+            viewModelScope.launch { disconnectVpn(this@PrivateActivityViewModel, code, null) }
             return
         }
 
@@ -462,7 +465,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             putString("getPlace", placeCode)
             putString(
                 "class",
-                if (choiceInfo.get()?.isDefault == true) choiceInfo.get()?.defaultCode ?: ""
+                if (choiceInfo.get()?.isDefault() == true) choiceInfo.get()?.getDefaultCode() ?: ""
                 else choiceInfo.get()?.code?.lowercase(Locale.getDefault()) ?: ""
             )
         }
@@ -483,14 +486,14 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         AdManager.loadAd(AdLocation.Connecting, insertAdListener)
 
         viewModelScope.launch {
-            val info = choiceInfo.get() ?: ChoiceCityInfo()
-            val pingList = mutableListOf<ServerEntry>()
+            val info = choiceInfo.get() ?: Service2()
+            val pingList = arrayListOf<ServerEntry>()
 
             // A default choice sends no city parameters and uses the plain config URL. Otherwise
             // the city URL is used with the code and city id.
             val cityTypeParam =
-                if (info.isDefault) "" else "&marbles=${info.code}&mbp=${info.cityId}"
-            val isCityTyped = !info.isDefault
+                if (info.isDefault()) "" else "&marbles=${info.code}&mbp=${info.cityId}"
+            val isCityTyped = !info.isDefault()
 
             val handler = ServerListCallback(
                 pinger, info, pingList
@@ -512,12 +515,12 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             }
 
             PrivateOkHttpClient.getInfo(
-                RequestData(
-                    baseUrl = baseUrl,
-                    suffix = cityTypeParam,
-                    extraParams = "",
-                    verifyType = true
-                ), SsConfigHandler(isCityTyped, handler)
+                RequestData().also {
+                    it.baseUrl = baseUrl
+                    it.suffix = cityTypeParam
+                    it.extraParams = ""
+                    it.shouldVerify = true
+                }, SsConfigHandler(isCityTyped, handler)
             )
         }
 
@@ -527,7 +530,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             delay(2000)
             if (insertAdState == AdState.Loaded && adState.resulted) {
                 tryShowResultAd()
-            } else if (insertAdState.isOk() && adState.resulted) {
+            } else if (insertAdState.isOk && adState.resulted) {
                 onAdReady()
             }
         }
@@ -544,6 +547,13 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             } else {
                 onConnectFailed()
             }
+        }
+    }
+
+    /** Ends the connection for a change of server, then connects again to the new choice. */
+    fun disconnect() {
+        viewModelScope.launch {
+            disconnectVpn(this@PrivateActivityViewModel, "", ModelActionLambda(this@PrivateActivityViewModel))
         }
     }
 
@@ -589,14 +599,14 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
                         val config = ServerProfile()
                         DeviceState.sessionToken = chosen.ip
                         DeviceState.deviceId = chosen.ip
-                        DeviceState.country = chosen.cityCode
-                        AnalyticsReporter.connectedState = chosen.cityCode
+                        DeviceState.country = chosen.stadt_c
+                        AnalyticsReporter.connectedState = chosen.stadt_c
                         AnalyticsReporter.connectedIp = chosen.ip
                         config.remotePort = chosen.port
-                        config.name = chosen.cityName
-                        config.method = chosen.encryption
+                        config.name = chosen.stadt_n
+                        config.method = chosen.enc
                         config.host = chosen.ip
-                        config.password = chosen.password
+                        config.password = chosen.pwt
 
                         ProfileStore.save(config)
 
@@ -611,7 +621,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
                             stored
                         }
 
-                        PrefsHolder.prefs.putLong("profileId", targetProfile.id)
+                        DataStoreHolder.store.putLong("profileId", targetProfile.id)
 
                         phase = ConnectPhase.Prepared
                     }

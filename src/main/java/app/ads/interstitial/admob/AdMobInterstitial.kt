@@ -21,7 +21,7 @@ class AdMobInterstitial(loc: AdManager.AdLocation) : TrackedAd(loc) {
         interstitialAd = ad
         ad.adListener = AdMobAdListener(this)
         // Throws if config is still null after super.load.
-        ad.adUnitId = config!!.adId
+        ad.adUnitId = config!!.id
         ad.loadAd(AdRequest.Builder().build())
     }
 

@@ -38,7 +38,7 @@ open class InterstitialAdTracker(@JvmField var adLocation: AdManager.AdLocation)
         }
 
         override fun onAdClicked() {
-            AdManager.recordShow(adLocation)
+            AdManager.setClickCount(adLocation)
             // clickCount is never reset in this class, so it spans the instance's lifetime; only
             // the first click sends "com".
             clickCount++
@@ -58,7 +58,7 @@ open class InterstitialAdTracker(@JvmField var adLocation: AdManager.AdLocation)
         }
 
         override fun onAdShown() {
-            AdManager.recordClick(adLocation)
+            AdManager.setShowCount(adLocation)
             reportEvent("sc")
             super.onAdShown()
         }
@@ -134,11 +134,10 @@ open class InterstitialAdTracker(@JvmField var adLocation: AdManager.AdLocation)
         packageObj.put("log", logObj)
         packageObj.put("p", subPackage)
 
-        val request = RequestData(null)
-        request.url = PrivateApplication.getAppContext().getResources().getString(R.string.logUrl).toString()
-        request.params = ""
-        request.data = packageObj.toString()
-        request.isPost = true
+        val request = RequestData()
+        request.baseUrl = PrivateApplication.getAppContext().getResources().getString(R.string.logUrl).toString()
+        request.suffix = ""
+        request.extraParams = packageObj.toString()
         PrivateOkHttpClient.postInfo(request, LogConfigHandler(null))
     }
 
@@ -152,12 +151,12 @@ open class InterstitialAdTracker(@JvmField var adLocation: AdManager.AdLocation)
         data.append('[')
         data.append('{')
         // Throws if config is null, whereas a null format below becomes an empty string.
-        data.append("'rubb': '").append(config!!.adId).append("', ")
+        data.append("'rubb': '").append(config!!.id).append("', ")
         data.append(" 'reme': '").append(adLocation.name).append("', ")
         data.append(" 'ch': ").append(System.currentTimeMillis()).append(", ")
         data.append(" 'hand': ").append(AdManager.getShowCount(adLocation)).append(", ")
         data.append(" 'gun': '")
-            .append(if (config?.format != null) config!!.format else "")
+            .append(if (config?.type != null) config!!.type else "")
             .append('\'')
         if ("hem" == key) {
             data.append(", 'cu': ").append(clickCount)

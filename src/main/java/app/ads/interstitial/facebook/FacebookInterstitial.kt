@@ -15,8 +15,8 @@ class FacebookInterstitial(loc: AdManager.AdLocation) : TrackedAd(loc) {
 
     override fun load(iAdCallBack: AdCallback, adConfig: AdInfo) {
         super.load(iAdCallBack, adConfig)
-        // Uses adConfig.adId directly; each load replaces any earlier ad instance.
-        val ad = InterstitialAd(PrivateApplication.getAppContext(), adConfig.adId)
+        // Uses adConfig.id directly; each load replaces any earlier ad instance.
+        val ad = InterstitialAd(PrivateApplication.getAppContext(), adConfig.id)
         this.interstitialAd = ad
         // The listener is attached through the load config, so it covers this load call.
         ad.loadAd(ad.buildLoadAdConfig().withAdListener(FacebookAdListener(this@FacebookInterstitial)).build())

@@ -10,7 +10,8 @@ import com.pages.base.BaseActivity
 import com.pages.main.PrivateActivityViewModel
 import com.evlavia.fast.R
 import app.ads.AdManager
-import com.evlavia.fast.ad.ad.BaseAd
+import ad.base.BaseAd
+import app.ads.listener.CachedAdListener
 import app.ads.interstitial.base.InterstitialAdTracker
 import app.ads.callback.AdListener2
 import com.evlavia.fast.databinding.ActivityResultBinding
@@ -27,7 +28,7 @@ class ResultActivity : BaseActivity() {
      * Set by the ad listener. onStop reads it to take down a clicked ad before the user returns.
      */
     private var adClicked: Boolean = false
-    private val adListener = object : AdListener2() {
+    private val adListener = object : AdListener2 {
         override fun onAdClicked() {
             adClicked = true
             nativeAd?.logKeyedEvent("adPrimitiveClick", Bundle().apply {
@@ -53,7 +54,7 @@ class ResultActivity : BaseActivity() {
         binding.activity = this
 
         // Reflects the connection state when the screen is created. It does not update later.
-        binding.stateImage.setImageResource(if (PrivateActivityViewModel.isConnected) R.mipmap.successful else R.mipmap.failed)
+        binding.stateImage.setImageResource(if (PrivateActivityViewModel.isConnected()) R.mipmap.successful else R.mipmap.failed)
 
         intent.apply {
             isLink = getBooleanExtra("isLink", true)
@@ -87,7 +88,7 @@ class ResultActivity : BaseActivity() {
             // Does nothing when the slot had no ad.
             pollAd?.show(this@ResultActivity, -1, CachedAdListener(pollAd))
         }
-        if(PrivateActivityViewModel.isConnected)
+        if(PrivateActivityViewModel.isConnected())
             AnalyticsReporter.logNoneEvent("resultShowLink", null)
         else
             AnalyticsReporter.logNoneEvent("resultShowUnLink", null)

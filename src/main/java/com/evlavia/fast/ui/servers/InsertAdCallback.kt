@@ -2,7 +2,7 @@ package com.evlavia.fast.ui.servers
 
 import android.os.Bundle
 import ad.base.AdSource
-import com.evlavia.fast.ad.ad.BaseAd
+import ad.base.BaseAd
 import app.ads.callback.AdListener2
 
 /**
@@ -12,7 +12,7 @@ import app.ads.callback.AdListener2
 class InsertAdCallback(
     private val adSource: AdSource,
     private val activity: ServicesActivity
-) : AdListener2() {
+) : AdListener2 {
     override fun onAdClosed() {
         activity.finishWithChoice()
     }

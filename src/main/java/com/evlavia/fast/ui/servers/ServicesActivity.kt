@@ -13,11 +13,18 @@ import com.pages.base.BaseActivity
 import com.evlavia.fast.PrivateApplication
 import com.evlavia.fast.R
 import app.ads.AdManager
-import com.evlavia.fast.ad.ad.BaseAd
+import ad.base.BaseAd
 import com.evlavia.fast.databinding.ActivityServicesBinding
-import com.evlavia.fast.handler.ResponseHandler
+import app.config.ServicesConfigHandler
 import app.ads.network.PrivateOkHttpClient
 import app.ads.network.RequestData
+import app.servers.GetServicesCallback
+import app.servers.LoadingDialogObserver
+import app.servers.ServerCache
+import app.servers.ServerListCallback
+import app.servers.ServiceChildClickListener
+import app.servers.ServiceGroupClickListener
+import app.servers.ServicesListObserver
 import app.ui.services.ServiceListAdapter
 
 /**
@@ -33,11 +40,11 @@ class ServicesActivity : BaseActivity() {
     /**
      * Stays a default Service2 when the intent carries no ChoiceInfo.
      */
-    private var choice: Service2 = Service2()
+    var choice: Service2 = Service2()
     /**
      * The adapter holds this list. It starts with one default entry until the servers arrive.
      */
-    private val choices = ArrayList<Service2>().also { it.add(Service2()) }
+    val choices = ArrayList<Service2>().also { it.add(Service2()) }
 
     override fun onBackPressed() {
         // Back goes through navigateBack, so the return ad can show before finishing.
@@ -73,11 +80,10 @@ class ServicesActivity : BaseActivity() {
             val listener = ServerListCallback(onServices)
             val requestData = RequestData()
             // The endpoint path comes from a string resource appended to the fixed host.
-            requestData.url = "https://api.servers.example" + PrivateApplication.instance().resources.getString(R.string.servicesUrl)
-            requestData.params = ""
-            requestData.body = ""
-            requestData.isGet = true
-            PrivateOkHttpClient.request(requestData, ResponseHandler(listener))
+            requestData.baseUrl = "https://api.servers.example" + PrivateApplication.getAppContext().resources.getString(R.string.servicesUrl)
+            requestData.suffix = ""
+            requestData.extraParams = ""
+            PrivateOkHttpClient.getInfo(requestData, ServicesConfigHandler(listener))
         } else {
             // Passes a copy, so adding or removing items in the callback's list leaves ServerCache
             // untouched.

@@ -4,9 +4,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.model.Service2
+import app.servers.ServerCache
 
 class ServicesViewModel : ViewModel(), LifecycleObserver {
-    val repository = ServerCache()
+    val repository = ServerCache
     val isLoading = MutableLiveData<Boolean>(false)
     /**
      * Starts with one default entry, so observers get a non-empty list before loading ends.

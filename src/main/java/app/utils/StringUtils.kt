@@ -1,0 +1,5 @@
+package app.utils
+
+object StringUtils {
+    fun builder(text: String) = StringBuilder(text)
+}

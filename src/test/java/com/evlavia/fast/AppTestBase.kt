@@ -1,0 +1,64 @@
+package com.evlavia.fast
+
+import android.os.Looper
+import androidx.work.impl.WorkManagerImpl
+import app.ads.AdManager
+import app.ads.device.ClickLimiter
+import app.ads.device.DeviceState
+import app.analytics.AnalyticsReporter
+import app.lifecycle.AppLifecycleTracker
+import app.proxy.core.prefs.DataStoreHolder
+import app.proxy.core.state.PreferenceStore
+import app.servers.ServerCache
+import com.pages.main.PrivateActivityViewModel
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Each test runs on a freshly started app, as a new process would start it: the process-wide
+ * values that Robolectric keeps from one test to the next are put back afterwards.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    val app get() = RuntimeEnvironment.getApplication() as PrivateApplication
+
+    /** Runs the main looper's clock forward by [ms]. */
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Lets background threads work while the main looper runs, until [done] holds. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "waited in vain for $what" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    @After
+    fun endProcess() {
+        AppLifecycleTracker.activityCount = 0
+        AppLifecycleTracker.loadingSuppressed = false
+        PrivateActivityViewModel.globalState = PreferenceStore.Idle
+        AdManager.adEnabled.clear()
+        AdManager.isLoading = false
+        AdManager.isShowing = false
+        ClickLimiter.repeatClickLimitedUntil = -1L
+        ClickLimiter.setUserBlackListState(0)
+        ServerCache.servers = ArrayList()
+        AnalyticsReporter.initialized = false
+        AnalyticsReporter.started = false
+        DataStoreHolder.store.listeners.clear()
+        DeviceState.sessionToken = ""
+        DeviceState.deviceId = ""
+        DeviceState.country = ""
+        DeviceState.userAgent = ""
+        DeviceState.advertisingId = "-1"
+        DeviceState.limitAdTracking = -1
+        WorkManagerImpl.setDelegate(null)
+    }
+}
