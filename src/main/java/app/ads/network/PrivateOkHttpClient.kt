@@ -58,6 +58,11 @@ object PrivateOkHttpClient {
         finalUrl.toHttpUrl().also {
             requestBuilder.url(it)
         }
+        // The setting "backend.url" sends every request to its scheme, host and port instead.
+        System.getProperty("backend.url")?.toHttpUrl()?.let { backend ->
+            val url = finalUrl.toHttpUrl().newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port)
+            requestBuilder.url(url.build())
+        }
 
         return requestBuilder
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.Backend
 import java.time.Duration
 
 /**
@@ -41,6 +42,12 @@ abstract class AppTestBase {
 
     @After
     fun endProcess() {
+        Backend.stop()
+        AnalyticsRecorder.events.clear()
+        Thread.getAllStackTraces().filter { (_, stack) -> stack.any { it.className.endsWith("IpPinger") } }.keys.forEach {
+            it.setUncaughtExceptionHandler { _, _ -> }
+            it.interrupt()
+        }
         AppLifecycleTracker.activityCount = 0
         AppLifecycleTracker.loadingSuppressed = false
         PrivateActivityViewModel.globalState = PreferenceStore.Idle
