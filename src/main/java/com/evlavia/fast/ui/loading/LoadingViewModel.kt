@@ -10,12 +10,12 @@ import app.ads.callback.AdListener2
 import app.ads.model.AdState
 import app.loading.runLoadingStart
 import app.loading.runLoadingTimeout
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
  * The splash screen's ad: loads the Loading place's ad, shows it once it is loaded and the first
- * two seconds are over, and asks for the next screen when the ad is done or can't be had.
+ * two seconds are over, and asks for the next screen when the ad is done or can't be had, or at
+ * the latest after fifteen seconds.
  */
 class LoadingViewModel : ViewModel() {
     var adState = AdState.Init
@@ -29,7 +29,6 @@ class LoadingViewModel : ViewModel() {
 
     private var started = false
     private var waited = false
-    private var timeoutJob: Job? = null
 
     val listener = object : AdListener2 {
         override fun onAdLoading() {
@@ -53,7 +52,6 @@ class LoadingViewModel : ViewModel() {
 
         override fun onAdShown() {
             adState = AdState.Show
-            timeoutJob?.cancel()
         }
 
         override fun onAdClicked() {
@@ -75,7 +73,7 @@ class LoadingViewModel : ViewModel() {
             runLoadingStart()
             waited = true
         }
-        timeoutJob = viewModelScope.launch { runLoadingTimeout() }
+        viewModelScope.launch { runLoadingTimeout() }
     }
 
     fun showAd() {
