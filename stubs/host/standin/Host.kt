@@ -1,19 +1,22 @@
 package standin
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 /**
- * Host part: what Android's system does for the app's screens, done for Robolectric. It opens each
- * activity the app starts on top of the one before, takes down each one that finishes and hands
- * its result back, and sends the app to the background and back, running every screen's
- * lifecycle as the system would. It taps nothing.
+ * Host part: what Android's system does for the app's screens and services, done for Robolectric.
+ * It opens each activity the app starts on top of the one before, takes down each one that
+ * finishes and hands its result back, runs and stops the services the app starts and stops, and
+ * sends the app to the background and back, running every lifecycle as the system would. It taps
+ * nothing.
  */
 object Host {
     private enum class State { RESUMED, PAUSED, STOPPED }
@@ -31,13 +34,16 @@ object Host {
 
     val top: Activity? get() = screens.lastOrNull()?.activity
 
-    /** Opens the launcher activity of the manifest, as a tap on the app's icon does. */
-    fun launch(): Activity {
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** Opens the launcher activity of the manifest, as a tap on the app's icon does, or [intent]. */
+    fun launch(intent: Intent? = null): Activity {
         screens.clear()
         opened.clear()
         intents.clear()
+        services.clear()
         val app = RuntimeEnvironment.getApplication()
-        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        open(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return top!!
     }
 
@@ -65,13 +71,27 @@ object Host {
         } while (left > 0)
     }
 
-    /** Opens what the app started and takes down what finished, until nothing is left to do. */
+    /**
+     * Opens what the app started, runs and stops its services, and takes down what finished,
+     * until nothing is left to do.
+     */
     fun settle() {
         val app = RuntimeEnvironment.getApplication()
         while (true) {
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
                 if (next.component == null) background() else open(next)
+                continue
+            }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) {
+                val type = Class.forName(service.component!!.className).asSubclass(Service::class.java)
+                services.getOrPut(type.name) { Robolectric.buildService(type, service).create() }.startCommand(0, 1)
+                continue
+            }
+            val stopped = shadowOf(app).nextStoppedService
+            if (stopped != null) {
+                services.remove(stopped.component!!.className)?.destroy()
                 continue
             }
             close(screens.lastOrNull { it.activity.isFinishing } ?: return)

@@ -1,6 +1,9 @@
 package com.evlavia.fast
 
 import android.os.Looper
+import android.view.ViewGroup
+import com.google.android.gms.ads.AdActivity
+import com.pages.main.PrivateActivity
 import androidx.work.impl.WorkManagerImpl
 import app.ads.AdManager
 import app.ads.device.ClickLimiter
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.Backend
+import standin.Host
 import java.time.Duration
 
 /**
@@ -38,6 +42,18 @@ abstract class AppTestBase {
             Thread.sleep(20)
             idle()
         }
+    }
+
+    /** The stand-in ad screen's ad text (0) or its close button (1). */
+    fun adScreen(child: Int) = ((Host.top as AdActivity).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(child)
+
+    /** Starts the app from its launcher as a user does, closing the splash screen's ad. */
+    fun startApp(): PrivateActivity {
+        Host.launch()
+        Host.run(2500)
+        adScreen(1).performClick()
+        Host.run(1500)
+        return Host.top as PrivateActivity
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.evlavia.fast
 
-import android.view.ViewGroup
 import app.ads.AdManager
 import app.config.MmkvStore
 import com.google.android.gms.ads.AdActivity
@@ -15,22 +14,12 @@ import standin.Backend
 import standin.Host
 
 class StartTest : AppTestBase() {
-    /** The stand-in ad screen's ad text and its close button. */
-    private fun adScreen() = ((Host.top as AdActivity).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup)
-
-    private fun coldStartThroughTheAd() {
-        Host.launch()
-        Host.run(2500)
-        adScreen().getChildAt(1).performClick()
-        Host.run(2000)
-    }
-
     @Test
     fun loadedAdShowsAndTheMainScreenOpensWhenItCloses() {
         Host.launch()
         Host.run(2500)
         assertTrue(Host.top is AdActivity)
-        adScreen().getChildAt(1).performClick()
+        adScreen(1).performClick()
         Host.run(2000)
         assertEquals(listOf("LoadingActivity", "AdActivity", "PrivateActivity"), Host.opened)
     }
@@ -47,7 +36,7 @@ class StartTest : AppTestBase() {
 
     @Test
     fun returnFromTheBackgroundShowsTheSplashAndGoesBack() {
-        coldStartThroughTheAd()
+        startApp()
         Host.background()
         assertEquals(1, AnalyticsRecorder.count("durationIn"))
         Host.foreground()
@@ -55,7 +44,7 @@ class StartTest : AppTestBase() {
         assertFalse(Host.intents[3].getBooleanExtra("isFirstStart", true))
 
         Host.run(500)
-        adScreen().getChildAt(1).performClick()
+        adScreen(1).performClick()
         Host.run(2000)
         assertEquals(listOf("LoadingActivity", "AdActivity", "PrivateActivity", "LoadingActivity", "AdActivity"), Host.opened)
         assertTrue(Host.top is PrivateActivity)
@@ -65,7 +54,7 @@ class StartTest : AppTestBase() {
     fun adScreenLeftAfterAClickIsClosed() {
         Host.launch()
         Host.run(2500)
-        adScreen().getChildAt(0).performClick()
+        adScreen(0).performClick()
         Host.background()
         Host.foreground()
         Host.run(2000)
