@@ -1,6 +1,7 @@
 package com.evlavia.fast
 
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.ads.AdActivity
 import com.pages.main.PrivateActivity
@@ -15,6 +16,7 @@ import app.proxy.core.state.PreferenceStore
 import app.servers.ServerCache
 import com.pages.main.PrivateActivityViewModel
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -54,6 +56,20 @@ abstract class AppTestBase {
         adScreen(1).performClick()
         Host.run(1500)
         return Host.top as PrivateActivity
+    }
+
+    /** Taps connect and lets the server search run until the Connecting ad shows. */
+    fun connect(main: PrivateActivity) {
+        val profile = DataStoreHolder.store.getLong("profileId", 0)
+        main.findViewById<View>(R.id.connectButton).performClick()
+        waitFor("the pings") { DataStoreHolder.store.getLong("profileId", 0) != profile || main.viewModel.pinger.pingResult != "" }
+        Host.run(2100)
+        assertTrue(Host.top is AdActivity)
+    }
+
+    fun closeAd() {
+        adScreen(1).performClick()
+        Host.run(200)
     }
 
     @After

@@ -10,7 +10,6 @@ import app.model.Service2
 import app.proxy.core.database.ProfileStore
 import app.proxy.core.prefs.DataStoreHolder
 import com.evlavia.fast.ui.result.ResultActivity
-import com.google.android.gms.ads.AdActivity
 import com.pages.main.PrivateActivity
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -37,19 +36,7 @@ class MainScreenTest : AppTestBase() {
 
     private fun image(id: Int) = shadowOf(main.findViewById<ImageView>(id).drawable).createdFromResId
 
-    /** Taps connect and lets the server search and the Connecting ad run their course. */
-    private fun tapConnect() {
-        val profiles = DataStoreHolder.store.getLong("profileId", 0)
-        button().performClick()
-        waitFor("the pings") { DataStoreHolder.store.getLong("profileId", 0) != profiles || main.viewModel.pinger.pingResult != "" }
-        Host.run(2100)
-        assertTrue(Host.top is AdActivity)
-    }
-
-    private fun closeAd() {
-        adScreen(1).performClick()
-        Host.run(200)
-    }
+    private fun tapConnect() = connect(main)
 
     @Test
     fun connectUsesTheFastestReachableServerAndEndsOnTheResultScreen() {
