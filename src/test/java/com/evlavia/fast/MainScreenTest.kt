@@ -65,6 +65,9 @@ class MainScreenTest : AppTestBase() {
         assertEquals("XXL", AnalyticsRecorder.last("unlink")!!.getString("getPlace"))
         assertEquals(listOf("ResultActivity", "AdActivity"), Host.opened.takeLast(2))
         assertEquals(false, Host.intents[Host.opened.size - 2].getBooleanExtra("isLink", true))
+        Host.top!!.finish()
+        Host.settle()
+        assertEquals(R.mipmap.failed, shadowOf(Host.top!!.findViewById<ImageView>(R.id.stateImage).drawable).createdFromResId)
     }
 
     @Test
