@@ -47,7 +47,7 @@ public final class MainObserver<T> implements Observer {
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 if (it.booleanValue()) {
                     PrivateActivity privateActivity = (PrivateActivity) this.target;
-                    // skipResult swallows exactly one true emission without opening
+                    // reloadPending swallows exactly one true emission without opening
                     // ResultActivity. It is cleared on both paths, so only the next emission is
                     // skipped.
                     if (privateActivity.reloadPending) {
@@ -58,11 +58,11 @@ public final class MainObserver<T> implements Observer {
                         Intrinsics.checkNotNullParameter(privateActivity, "context");
                         Intent intent = new Intent(privateActivity, ResultActivity.class);
                         intent.putExtra("isLink", isLink);
-                        // The result comes back tagged with the activity's resultRequestCode.
+                        // The result comes back tagged with the activity's miscRequestCode.
                         privateActivity.startActivityForResult(intent, ((PrivateActivity) this.target).miscRequestCode);
                     }
                 }
-                // Resetting showResult to false means an observer re-attached later receives false
+                // Resetting connectedAdVisible to false means an observer re-attached later receives false
                 // and does not reopen ResultActivity. The nested onChanged(false) that setValue
                 // triggers does nothing in this branch.
                 if (it.booleanValue()) {
@@ -100,7 +100,7 @@ public final class MainObserver<T> implements Observer {
                     AdSource homeAdSource = AdManager.INSTANCE.pollAd(AdLocation.Home);
                     if (homeAdSource instanceof InterstitialAdTracker) {
                         InterstitialAdTracker interstitialAdTracker = (InterstitialAdTracker) homeAdSource;
-                        // The tracker is kept both in job and in viewModel.homeAd, so the false
+                        // The tracker is kept both in job and in viewModel.primitiveAd, so the false
                         // branch can destroy and release it.
                         privateActivity2.job = interstitialAdTracker;
                         PrivateActivityViewModel privateActivityViewModel = privateActivity2.viewModel;
@@ -121,7 +121,7 @@ public final class MainObserver<T> implements Observer {
                         Bundle bundle = new Bundle();
                         bundle.putString("getPlace", "home");
                         // The show event is logged before the view is created, so it is recorded
-                        // even when createAdView returns null.
+                        // even when createView returns null.
                         interstitialAdTracker.logKeyedEvent1("adPrimitiveShow", bundle);
                         PrivateActivityViewModel privateActivityViewModel2 = privateActivity2.viewModel;
                         if (privateActivityViewModel2 == null) {

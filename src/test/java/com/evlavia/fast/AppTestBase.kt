@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 import standin.Backend
 import standin.Host
 import java.time.Duration
@@ -48,6 +49,13 @@ abstract class AppTestBase {
 
     /** The stand-in ad screen's ad text (0) or its close button (1). */
     fun adScreen(child: Int) = ((Host.top as AdActivity).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(child)
+
+    /** With the backend stand-in and the VPN consent given before, starts the app up to its main screen. */
+    fun startOnMainScreen(): PrivateActivity {
+        ShadowVpnService.setPrepareResult(null)
+        Backend.start()
+        return startApp()
+    }
 
     /** Starts the app from its launcher as a user does, closing the splash screen's ad. */
     fun startApp(): PrivateActivity {

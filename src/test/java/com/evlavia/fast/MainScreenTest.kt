@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowVpnService
 import standin.Backend
 import standin.Host
 
@@ -27,9 +26,7 @@ class MainScreenTest : AppTestBase() {
 
     @Before
     fun openMainScreen() {
-        ShadowVpnService.setPrepareResult(null)
-        Backend.start()
-        main = startApp()
+        main = startOnMainScreen()
     }
 
     private fun button() = main.findViewById<Button>(R.id.connectButton)

@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowVpnService
 import standin.Backend
 import standin.Host
 
@@ -21,9 +20,7 @@ class ResultTest : AppTestBase() {
 
     @Before
     fun connectAndCloseTheAd() {
-        ShadowVpnService.setPrepareResult(null)
-        Backend.start()
-        connect(startApp())
+        connect(startOnMainScreen())
         closeAd()
         result = Host.top as ResultActivity
     }

@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowVpnService
 import standin.Backend
 import standin.Host
 
@@ -26,9 +25,7 @@ class ServerListTest : AppTestBase() {
 
     @Before
     fun openMainScreen() {
-        ShadowVpnService.setPrepareResult(null)
-        Backend.start()
-        main = startApp()
+        main = startOnMainScreen()
     }
 
     private fun openList(): ServicesActivity {

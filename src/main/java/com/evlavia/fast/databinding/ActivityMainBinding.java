@@ -18,7 +18,8 @@ import com.pages.main.PrivateActivityViewModel;
 
 /**
  * Binding of activity_main: the chosen server's name and flag, the connect button's text, and
- * taps on the server row (the server list) and on the connect circle and button.
+ * taps on the server row (the server list) and on the connect circle and button, which wait while
+ * the VPN is connecting or stopping.
  */
 public class ActivityMainBinding extends BoundLayout {
     public final LinearLayout adLayout;
@@ -27,6 +28,7 @@ public class ActivityMainBinding extends BoundLayout {
     private final ImageView flagImage;
     private final TextView serverName;
     private final Button connectButton;
+    private final View connectLayout;
     private PrivateActivity activity;
     private PrivateActivityViewModel viewModel;
 
@@ -41,7 +43,8 @@ public class ActivityMainBinding extends BoundLayout {
         root.findViewById(R.id.serverLayout).setOnClickListener(v -> {
             if (activity != null) activity.openServices();
         });
-        root.findViewById(R.id.connectLayout).setOnClickListener(v -> {
+        connectLayout = root.findViewById(R.id.connectLayout);
+        connectLayout.setOnClickListener(v -> {
             if (activity != null) activity.prepareVpn(1);
         });
         connectButton.setOnClickListener(v -> {
@@ -81,6 +84,8 @@ public class ActivityMainBinding extends BoundLayout {
             FlagBindings.setCountryFlag(flagImage, service);
         }
         connectButton.setText(viewModel.getButtonText().get());
-        connectButton.setEnabled(!Boolean.TRUE.equals(viewModel.getDisconnecting().get()));
+        boolean idle = !Boolean.TRUE.equals(viewModel.getDisconnecting().get());
+        connectButton.setEnabled(idle);
+        connectLayout.setEnabled(idle);
     }
 }

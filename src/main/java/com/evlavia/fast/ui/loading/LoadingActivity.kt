@@ -55,11 +55,6 @@ class LoadingActivity : BaseActivity() {
         finish()
     }
 
-    @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        // The splash can't be left before it is done.
-    }
-
     private fun progressTo(value: Int, duration: Long) =
         ValueAnimator.ofInt(progressBar.progress, value).setDuration(duration).apply {
             addUpdateListener { progressBar.progress = it.animatedValue as Int }

@@ -1,6 +1,5 @@
 package com.evlavia.fast.ui.loading
 
-import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -52,10 +51,6 @@ class LoadingViewModel : ViewModel() {
 
         override fun onAdShown() {
             adState = AdState.Show
-        }
-
-        override fun onAdClicked() {
-            ad?.logKeyedEvent("adInsertClick", Bundle().apply { putString("getPlace", "appOpen") })
         }
 
         override fun onAdClosed() {
