@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.ads.AdManager
 import app.ads.AdManager.AdLocation
 import app.ads.callback.AdListener2
+import app.ads.device.ClickLimiter
 import app.ads.interstitial.base.InterstitialAdTracker
 import app.ads.loader.AdCache
 import app.ads.loader.AdLoader2
@@ -61,13 +62,20 @@ class AdsTest : AppTestBase() {
     }
 
     @Test
-    fun placeAtItsDailyShowCapIsLimited() {
+    fun placeAtItsDailyShowCapOrOverAllCapsOrBlacklistedIsLimited() {
         AdManager.parseConfig(config("result", 2, "a"))
         AdManager.setShowCount(AdLocation.Result)
         assertEquals(listOf("loading", "loaded"), load(AdLocation.Result))
         AdManager.pollAd(AdLocation.Result)
         AdManager.setShowCount(AdLocation.Result)
         assertEquals(listOf("limited"), load(AdLocation.Result))
+
+        AdManager.parseConfig(config("home", 9, "a").replace("\"showNum\":20", "\"showNum\":2"))
+        assertEquals(listOf("limited"), load(AdLocation.Home))
+        AdManager.parseConfig(config("home", 9, "a"))
+        assertEquals(listOf("loading", "loaded"), load(AdLocation.Home))
+        ClickLimiter.setUserBlackListState(2)
+        assertEquals(listOf("limited"), load(AdLocation.Home))
     }
 
     @Test

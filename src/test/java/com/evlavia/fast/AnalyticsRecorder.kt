@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Test helper: records the analytics events the app logs, which Firebase here sends nowhere. */
+/** Test helper: records the analytics events and user properties, which Firebase here sends nowhere. */
 @Implements(FirebaseAnalytics::class)
 class AnalyticsRecorder {
     @Implementation
@@ -14,8 +14,14 @@ class AnalyticsRecorder {
         events += name to params
     }
 
+    @Implementation
+    fun setUserProperty(name: String, value: String?) {
+        properties[name] = value
+    }
+
     companion object {
         val events = CopyOnWriteArrayList<Pair<String, Bundle?>>()
+        val properties = HashMap<String, String?>()
 
         fun count(name: String) = events.count { it.first == name }
 

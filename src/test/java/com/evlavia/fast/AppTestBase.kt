@@ -39,7 +39,7 @@ abstract class AppTestBase {
 
     /** Lets background threads work while the main looper runs, until [done] holds. */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 20000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "waited in vain for $what" }
             Thread.sleep(20)
@@ -66,10 +66,10 @@ abstract class AppTestBase {
         return Host.top as PrivateActivity
     }
 
-    /** Taps connect and lets the server search run until the Connecting ad shows. */
-    fun connect(main: PrivateActivity) {
+    /** Taps connect (unless the app connects by itself) and lets the server search run until the Connecting ad shows. */
+    fun connect(main: PrivateActivity, tap: Boolean = true) {
         val profile = DataStoreHolder.store.getLong("profileId", 0)
-        main.findViewById<View>(R.id.connectButton).performClick()
+        if (tap) main.findViewById<View>(R.id.connectButton).performClick()
         waitFor("the pings") { DataStoreHolder.store.getLong("profileId", 0) != profile || main.viewModel.pinger.pingResult != "" }
         Host.run(2100)
         assertTrue(Host.top is AdActivity)

@@ -42,6 +42,7 @@ class NetworkTest : AppTestBase() {
         assertEquals("US", MmkvStore.getValue("stateIp", ""))
         assertEquals(1, AnalyticsRecorder.count("appColdAfter"))
         assertEquals(1, AnalyticsRecorder.count("fristOpenMan"))
+        assertEquals(listOf(app.packageName, "US"), Backend.posts("/ip/").last().query.run { listOf(get("decay"), get("shocks")) })
     }
 
     @Test

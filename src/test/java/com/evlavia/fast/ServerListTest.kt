@@ -90,7 +90,7 @@ class ServerListTest : AppTestBase() {
         list.pick("Japan - Tokyo", 0)
         assertTrue(Host.top is PrivateActivity)
         Host.run(1500)
-        connect(main)
+        connect(main, tap = false)
 
         assertEquals("127.0.0.4", ProfileStore.find(DataStoreHolder.store.getLong("profileId", 0))!!.host)
         assertEquals(listOf("ServicesActivity", "AdActivity"), Host.opened.takeLast(2))
