@@ -84,6 +84,7 @@ abstract class AppTestBase {
     fun endProcess() {
         Backend.stop()
         AnalyticsRecorder.events.clear()
+        AnalyticsRecorder.properties.clear()
         Thread.getAllStackTraces().filter { (_, stack) -> stack.any { it.className.endsWith("IpPinger") } }.keys.forEach {
             it.setUncaughtExceptionHandler { _, _ -> }
             it.interrupt()
