@@ -38,6 +38,7 @@ class MainScreenTest : AppTestBase() {
     @Test
     fun connectUsesTheFastestReachableServerAndEndsOnTheResultScreen() {
         tapConnect()
+        assertEquals(1, Backend.posts("/ssconfig/").size)
         assertEquals("Connected", button().text)
         assertEquals(R.drawable.h5, image(R.id.itemManager))
         val profile = ProfileStore.find(DataStoreHolder.store.getLong("profileId", 0))!!
