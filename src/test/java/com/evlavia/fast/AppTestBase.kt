@@ -3,8 +3,6 @@ package com.evlavia.fast
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.gms.ads.AdActivity
-import com.pages.main.PrivateActivity
 import androidx.work.impl.WorkManagerImpl
 import app.ads.AdManager
 import app.ads.device.ClickLimiter
@@ -14,6 +12,8 @@ import app.lifecycle.AppLifecycleTracker
 import app.proxy.core.prefs.DataStoreHolder
 import app.proxy.core.state.PreferenceStore
 import app.servers.ServerCache
+import com.google.android.gms.ads.AdActivity
+import com.pages.main.PrivateActivity
 import com.pages.main.PrivateActivityViewModel
 import org.junit.After
 import org.junit.Assert.assertTrue

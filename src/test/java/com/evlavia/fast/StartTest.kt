@@ -1,15 +1,15 @@
 package com.evlavia.fast
 
+import android.os.SystemClock
 import app.ads.AdManager
 import app.config.MmkvStore
-import com.google.android.gms.ads.AdActivity
 import com.evlavia.fast.ui.loading.LoadingActivity
+import com.google.android.gms.ads.AdActivity
 import com.pages.main.PrivateActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import android.os.SystemClock
 import standin.Backend
 import standin.Host
 

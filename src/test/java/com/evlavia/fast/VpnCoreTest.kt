@@ -3,12 +3,12 @@ package com.evlavia.fast
 import android.content.Intent
 import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceDataStore
+import app.proxy.core.VpnManager
 import app.proxy.core.database.ProfileStore
 import app.proxy.core.database.ServerProfile
 import app.proxy.core.prefs.DataStoreHolder
 import app.proxy.core.prefs.KeyValueStore
 import app.proxy.core.prefs.PreferenceChangeListener
-import app.proxy.core.VpnManager
 import app.proxy.core.state.PreferenceStore
 import com.github.shadowsocks.preference.HostsSummaryProvider
 import com.pages.main.PrivateActivity

@@ -12,7 +12,7 @@ public class AdRequest {
     static void answer(String adUnitId, AdListener listener, Runnable onLoaded) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.trim().isEmpty()) {
-                listener.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+                listener.onAdFailedToLoad(new LoadAdError("Invalid ad unit id"));
             } else {
                 onLoaded.run();
                 listener.onAdLoaded();
