@@ -21,10 +21,11 @@ class IpConfigHandler(private val action: ((ApiResult) -> Unit)?) :
         if (it.isSuccess && respText != "") {
             val json = JSONObject(it.getBody())
             val info = json.optJSONArray("country")
-            // Element 1 of the "country" array becomes the code; a missing array gives "".
+            // Element 1 of the "country" array becomes the code; a missing array gives "", which
+            // is not stored, so the fallback below reads the last stored code.
             DeviceState.userAgent = info?.optString(1) ?: ""
 
-            MmkvStore.putValue(
+            if (DeviceState.userAgent != "") MmkvStore.putValue(
                 "myCountryCode",
                 DeviceState.userAgent
             )

@@ -37,8 +37,7 @@ class SsConfigHandler(
         val time = Bundle().apply {
             putString(
                 "name",
-                "https://api.service.example" +
-                        PrivateApplication.getAppContext().resources.getString(R.string.ssConfigUrl)
+                fullUrl
             )
         }
         AnalyticsReporter.logNoneEvent(name, time)

@@ -45,7 +45,6 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 }
 
                 val message = "isStartLoading: ${foregroundActivity?.get()}"
-                loadingSuppressed = false
 
                 // The loading screen is not started when returning to an ad or loading screen, or
                 // while connecting or an ad is loading.
@@ -66,6 +65,8 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                     loadingActivityIntent.putExtra("isFirstStart", false)
                     appContext.startActivity(loadingActivityIntent)
                 }
+                // A suppression set when a clicked ad screen stopped counts for this return only.
+                loadingSuppressed = false
             }
 
             if (oldCount == 1 && newCount == 0) {
@@ -94,7 +95,6 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                     AnalyticsReporter.logNoneEvent("durationOut", bundle)
                 }
             }
-            loadingSuppressed = false
         }
 
         private  var sessionStartTime = 0L

@@ -23,11 +23,13 @@ object DeviceInfoReporter : (String, Int) -> Unit {
      * Invoke report.
      */
     override fun invoke(id: String, limitAdTracking: Int) {
+        // The not-yet-known markers "-1" and -1 are not stored, so the fallbacks below read the
+        // last known values.
         DeviceState.advertisingId = id
-        MmkvStore.putValue("gId", id)
+        if (id != "-1") MmkvStore.putValue("gId", id)
 
         DeviceState.limitAdTracking = limitAdTracking
-        MmkvStore.putValue("isLimitAdTracking", limitAdTracking)
+        if (limitAdTracking != -1) MmkvStore.putValue("isLimitAdTracking", limitAdTracking)
         val logEnv = "{'pa': ['svss']}"
         val logParam = JSONObject(logEnv)
 

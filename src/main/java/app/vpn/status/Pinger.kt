@@ -21,16 +21,22 @@ class Pinger {
         val read = BufferedReader(InputStreamReader(input))
 
         // Reads the whole output; the last "avg" line wins
-        var lineStr = read.readLine()
-        while (lineStr != null) {
-            if (lineStr.contains("avg")) {
-                // For "rtt min/avg/max/mdev = 10.1/20.4/30.2/1.0", the first "/" at index 20 or
-                // later follows the min value, so this yields "20".
-                val a = lineStr.indexOf("/", 20) + 1 //开头
-                val b = lineStr.indexOf(".", a)
-                pingTime = lineStr.substring(a, b)
+        try {
+            var lineStr = read.readLine()
+            while (lineStr != null) {
+                if (lineStr.contains("avg")) {
+                    // For "rtt min/avg/max/mdev = 10.1/20.4/30.2/1.0", the first "/" at index 20 or
+                    // later follows the min value, so this yields "20".
+                    val a = lineStr.indexOf("/", 20) + 1 //开头
+                    val b = lineStr.indexOf(".", a)
+                    pingTime = lineStr.substring(a, b)
+                }
+                lineStr = read.readLine()
             }
-            lineStr = read.readLine()
+        } finally {
+            // The reader and the process's streams are released even when a read throws.
+            read.close()
+            p.destroy()
         }
         // The digits check guards parseInt when the summary line has another format.
         if (pingTime.isNotEmpty() && TextUtils.isDigitsOnly(pingTime)) {

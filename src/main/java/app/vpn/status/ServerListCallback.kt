@@ -87,6 +87,8 @@ class ServerListCallback(
             AnalyticsReporter.logNoneEvent("linkFalseA", Bundle().apply {
                 putString("getPlace", "type")
             })
+            // The finally block still passes tempArr on; linkTrueA below is for parsed replies only.
+            return
 
         } finally {
             action(tempArr)

@@ -263,7 +263,10 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
         // The first resume only sets the started flag and does not log "home". Later resumes log
         // "home" only after an onStop, so returning from a dialog does not count.
         when {
-            !AnalyticsReporter.started -> AnalyticsReporter.started = true
+            !AnalyticsReporter.started -> {
+                AnalyticsReporter.started = true
+                wasStopped = false
+            }
             !wasStopped ->{}
             else -> {
                 AnalyticsReporter.logNoneEvent("home", null)

@@ -191,7 +191,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             val successBundle = Bundle().apply {
                 putString(
                     "second",
-                    "${Math.ceil(((System.currentTimeMillis() - connectStartTime) / 1000).toDouble()).toInt()}"
+                    "${Math.ceil(((System.currentTimeMillis() - connectStartTime) / 1000.0)).toInt()}"
                 )
             }
             AnalyticsReporter.logNoneEvent("linkSuccess", successBundle)
@@ -232,7 +232,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         val failBundle = Bundle().apply {
             putString(
                 "second",
-                "${Math.ceil(((System.currentTimeMillis() - connectStartTime) / 1000).toDouble()).toInt()}"
+                "${Math.ceil(((System.currentTimeMillis() - connectStartTime) / 1000.0)).toInt()}"
             )
         }
         AnalyticsReporter.logNoneEvent("linkFail", failBundle)

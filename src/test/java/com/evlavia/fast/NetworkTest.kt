@@ -1,6 +1,7 @@
 package com.evlavia.fast
 
 import app.ads.device.DeviceInfoReporter
+import app.ads.device.DeviceState
 import app.ads.network.ApiResult
 import app.ads.network.PrivateOkHttpClient
 import app.ads.network.RequestData
@@ -43,6 +44,10 @@ class NetworkTest : AppTestBase() {
         assertEquals(1, AnalyticsRecorder.count("appColdAfter"))
         assertEquals(1, AnalyticsRecorder.count("fristOpenMan"))
         assertEquals(listOf(app.packageName, "US"), Backend.posts("/ip/").last().query.run { listOf(get("decay"), get("shocks")) })
+
+        // A reply without a country keeps the stored one.
+        IpConfigHandler(null)(ApiResult(200, data = """{"info": [0, 254], "body": "{}"}""", message = ""))
+        assertEquals(listOf("US", "US"), listOf(MmkvStore.getValue("myCountryCode", ""), DeviceState.userAgent))
     }
 
     @Test
@@ -78,6 +83,12 @@ class NetworkTest : AppTestBase() {
         assertEquals(1, report.getJSONObject("log").getInt("ga"))
         assertEquals("svss", report.getJSONObject("log").getJSONArray("env").getJSONObject(0).getJSONArray("pa").getString(0))
         assertEquals(app.packageName, report.getJSONArray("p").getJSONObject(0).getString("ra"))
+
+        // The not-yet-known markers report the stored values, which they leave in place.
+        DeviceInfoReporter("-1", -1)
+        waitFor("the second report") { Backend.posts("/log/").size > 1 }
+        val log = JSONObject(Backend.posts("/log/").last().body).getJSONObject("log")
+        assertEquals("ad-id-7 1", "${log.getString("col")} ${log.getInt("ga")}")
     }
 
     @Test

@@ -46,6 +46,7 @@ class ResultTest : AppTestBase() {
         val events = Backend.posts("/log/").map { JSONObject(it.body).getJSONObject("log").getJSONArray("env").getJSONObject(0) }
             .filter { it.toString().contains("Result") }
         assertEquals(listOf("sc", "com", "hem"), events.map { it.keys().next() })
+        assertEquals(listOf(1, 1, 1), events.map { it.getJSONArray(it.keys().next()).getJSONObject(0).getInt("hand") })
         assertEquals(2, events.last().getJSONArray("hem").getJSONObject(0).getInt("cu"))
     }
 }

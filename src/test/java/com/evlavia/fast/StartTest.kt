@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowVpnService
 import standin.Backend
 import standin.Host
 
@@ -52,6 +53,8 @@ class StartTest : AppTestBase() {
 
     @Test
     fun adScreenLeftAfterAClickIsClosed() {
+        ShadowVpnService.setPrepareResult(null)
+        Backend.start()
         Host.launch()
         Host.run(2500)
         adScreen(0).performClick()
@@ -60,6 +63,14 @@ class StartTest : AppTestBase() {
         Host.run(2000)
         assertEquals(listOf("LoadingActivity", "AdActivity", "PrivateActivity"), Host.opened)
         assertTrue(Host.top is PrivateActivity)
+
+        // After a click on the Connecting ad over the main screen, the return brings no splash.
+        connect(Host.top as PrivateActivity)
+        adScreen(0).performClick()
+        Host.background()
+        Host.foreground()
+        Host.run(2000)
+        assertEquals(1, Host.opened.count { it == "LoadingActivity" })
     }
 
     @Test

@@ -18,13 +18,13 @@ class InsertAdCallback(
     }
 
     override fun onAdClicked() {
-        (adSource as BaseAd).logKeyedEvent("adInsertClick", Bundle().also {
+        (adSource as? BaseAd)?.logKeyedEvent("adInsertClick", Bundle().also {
             it.putString("getPlace", "homeReturn")
         })
     }
 
     override fun onAdShown() {
-        (adSource as BaseAd).logKeyedEvent2("adInsertShow", Bundle().also {
+        (adSource as? BaseAd)?.logKeyedEvent2("adInsertShow", Bundle().also {
             it.putString("getPlace", "homeReturn")
         })
     }

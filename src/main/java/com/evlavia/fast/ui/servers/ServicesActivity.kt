@@ -105,7 +105,7 @@ class ServicesActivity : BaseActivity() {
         if (pollAd != null) {
             if(pollAd is BaseAd){
                 val ad=pollAd as BaseAd
-                ad.logKeyedEvent2("adInsertShow", Bundle().also {
+                ad.logKeyedEvent1("adInsertShow", Bundle().also {
                     it.putString("getPlace", "homeReturn")
                 })
             }
