@@ -3,15 +3,15 @@ package app.model
 class ServerEntry(
     val ip : String,
 
-    val enc : String,
+    val encryption : String,
 
-    val pwt : String,
+    val password : String,
 
     val port : Int,
 
-    val stadt_n : String,
+    val cityName : String,
 
-    val stadt_c : String,
+    val cityCode : String,
 
     var latency : Int = 3000
 ) : Comparable<ServerEntry> {

@@ -599,14 +599,14 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
                         val config = ServerProfile()
                         DeviceState.sessionToken = chosen.ip
                         DeviceState.deviceId = chosen.ip
-                        DeviceState.country = chosen.stadt_c
-                        AnalyticsReporter.connectedState = chosen.stadt_c
+                        DeviceState.country = chosen.cityCode
+                        AnalyticsReporter.connectedState = chosen.cityCode
                         AnalyticsReporter.connectedIp = chosen.ip
                         config.remotePort = chosen.port
-                        config.name = chosen.stadt_n
-                        config.method = chosen.enc
+                        config.name = chosen.cityName
+                        config.method = chosen.encryption
                         config.host = chosen.ip
-                        config.password = chosen.pwt
+                        config.password = chosen.password
 
                         ProfileStore.save(config)
 

@@ -70,7 +70,7 @@ class NetworkTest : AppTestBase() {
         val city = Service2("Tokyo", "Japan", "JP", 3)
         call("/ssconfig/city/", suffix = "&marbles=JP&mbp=3") { ServerListCallback(Pinger(), city, tokyo) { _ -> it?.invoke(ApiResult(200, data = "", message = "")) } }
         assertEquals("127.0.0.4 aes-256-gcm tokyo-secret 8390 Tokyo JP",
-            tokyo.single().run { "$ip $enc $pwt $port $stadt_n $stadt_c" })
+            tokyo.single().run { "$ip $encryption $password $port $cityName $cityCode" })
     }
 
     @Test
