@@ -1,7 +1,7 @@
 package app.config
 
 import androidx.databinding.BindingAdapter
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import com.evlavia.fast.PrivateApplication
 import com.evlavia.fast.R
 import android.widget.ImageView
@@ -10,7 +10,7 @@ object FlagBindings {
 
     @JvmStatic
     @BindingAdapter("countryFlag")
-    fun setCountryFlag(view: ImageView, choiceCityInfo: Service2) {
+    fun setCountryFlag(view: ImageView, choiceCityInfo: ChoiceCityInfo) {
         // Default entries use fixed icons: "Smart Location" gets ic_the_fast, any other default
         // gets iprivate.
         if (choiceCityInfo.isDefault()) {

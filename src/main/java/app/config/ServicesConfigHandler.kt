@@ -3,7 +3,7 @@ package app.config
 import android.os.Bundle
 import app.ads.network.ApiResult
 import app.analytics.AnalyticsReporter
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import app.servers.ServerCache
 import com.evlavia.fast.PrivateApplication
 import com.evlavia.fast.R
@@ -20,11 +20,11 @@ class ServicesConfigHandler(private val action: ((ApiResult) -> Unit)?) :
         // The server list is replaced only on success with a non-empty body; otherwise ServerCache
         // keeps its previous list.
         if (it.isSuccess && respText != "") {
-            val newServerList = arrayListOf<Service2>()
+            val newServerList = arrayListOf<ChoiceCityInfo>()
             val json = JSONObject(it.getBody())
             val infosArr = json.optJSONArray("inqu")
             if (infosArr != null) {
-                // Each "inqu" entry holds a "scab" array; one Service2 is added per element,
+                // Each "inqu" entry holds a "scab" array; one ChoiceCityInfo is added per element,
                 // taking "shocksn" and "shocks" from the entry and "scab" and "scabi" from the
                 // element.
                 for (i in 0 until infosArr.length()) {
@@ -37,7 +37,7 @@ class ServicesConfigHandler(private val action: ((ApiResult) -> Unit)?) :
                             val city = launchObj.optString("scab", "")
                             val id = obj.optString("shocks", "")
                             val cityId = launchObj.optInt("scabi")
-                            newServerList.add(Service2(city, nation, id, cityId))
+                            newServerList.add(ChoiceCityInfo(city, nation, id, cityId))
                         }
                     }
                 }

@@ -1,10 +1,10 @@
 package app.servers
 
-import app.model.Service2
+import app.model.ChoiceCityInfo
 
 object ServerCache {
     /**
      * Process-wide mutable list; ServerListCallback hands out copies, not this instance.
      */
-    var servers = ArrayList<Service2>()
+    var servers = ArrayList<ChoiceCityInfo>()
 }

@@ -1,12 +1,12 @@
 package app.servers
 
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import app.ads.network.ApiResult
 
-class ServerListCallback(private val callBack: ((ArrayList<Service2>) -> Unit)?) : (ApiResult) -> Unit {
+class ServerListCallback(private val callBack: ((ArrayList<ChoiceCityInfo>) -> Unit)?) : (ApiResult) -> Unit {
     override fun invoke(result: ApiResult) {
         // Result is ignored; the callback gets a new list copying ServerCache.servers.
-        callBack?.let { callback -> callback(ArrayList<Service2>()
+        callBack?.let { callback -> callback(ArrayList<ChoiceCityInfo>()
             .also { list -> list.addAll(ServerCache.servers) }) }
     }
 }

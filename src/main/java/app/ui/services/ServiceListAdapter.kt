@@ -6,17 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
 import androidx.databinding.DataBindingUtil
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import com.evlavia.fast.R
 import com.evlavia.fast.databinding.ServicesChildItemBinding
 import com.evlavia.fast.databinding.ServicesItemBinding
 
 /**
- * Two-level list: each Service2 is a group and the strings in its childItemArr are that group's
+ * Two-level list: each ChoiceCityInfo is a group and the strings in its childItemArr are that group's
  * child rows.
  */
 class ServiceListAdapter(
-    val services: ArrayList<Service2>,
+    val services: ArrayList<ChoiceCityInfo>,
     val context: Context
 ) : BaseExpandableListAdapter() {
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.ads.network.ApiResult
 import app.analytics.AnalyticsReporter
 import app.model.ServerEntry
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class ServerListCallback(
     private val pinger: Pinger,
-    private val choiceServer: Service2,
+    private val choiceServer: ChoiceCityInfo,
     private val tempArr: ArrayList<ServerEntry>,
     private val action: (ArrayList<ServerEntry>) -> Unit
 ) : (ApiResult) -> Unit {

@@ -17,7 +17,7 @@ import androidx.preference.PreferenceDataStore
 import app.ads.interstitial.base.InterstitialAdTracker
 import app.analytics.AnalyticsReporter
 import app.config.MmkvStore
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import app.vpn.status.VpnStateObserver
 
 import com.airbnb.lottie.LottieAnimationView
@@ -181,7 +181,7 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
         } else if (requestCode == stateSelectRequestCode) {
 
             data?.let {
-                (it.getSerializableExtra("ChoiceInfo") as Service2?)?.let { choiceInfo ->
+                (it.getSerializableExtra("ChoiceInfo") as ChoiceCityInfo?)?.let { choiceInfo ->
 
                     AnalyticsReporter.logNoneEvent("stateSelect", Bundle().apply {
                         // A default choice logs its defaultCode, or "" when that is null. Any

@@ -24,7 +24,7 @@ import app.ads.device.DeviceState
 import app.ads.network.PrivateOkHttpClient
 import app.ads.network.RequestData
 import app.analytics.AnalyticsReporter
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import app.model.ServerEntry
 import app.proxy.core.VpnManager
 import app.proxy.core.database.ProfileStore
@@ -75,7 +75,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
     var connectStartTime = 0L
     var connectionState = PreferenceStore.Idle
         private set
-    var choiceInfo = ObservableField(Service2())
+    var choiceInfo = ObservableField(ChoiceCityInfo())
     val disconnecting = ObservableField(false)
     val stateLiveData = MutableLiveData(connectionState)
     val buttonText = ObservableField("Connect")
@@ -486,7 +486,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         AdManager.loadAd(AdLocation.Connecting, insertAdListener)
 
         viewModelScope.launch {
-            val info = choiceInfo.get() ?: Service2()
+            val info = choiceInfo.get() ?: ChoiceCityInfo()
             val pingList = arrayListOf<ServerEntry>()
 
             // A default choice sends no city parameters and uses the plain config URL. Otherwise

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import app.proxy.core.database.ProfileStore
 import app.proxy.core.prefs.DataStoreHolder
 import com.evlavia.fast.ui.result.ResultActivity
@@ -86,7 +86,7 @@ class MainScreenTest : AppTestBase() {
         assertEquals("noList", AnalyticsRecorder.last("linkFalse")!!.getString("getPlace"))
         assertEquals("Connect", button().text)
 
-        main.viewModel.choiceInfo.set(Service2("Frankfurt", "Germany", "DE", 4))
+        main.viewModel.choiceInfo.set(ChoiceCityInfo("Frankfurt", "Germany", "DE", 4))
         Backend.start()
         tapConnect()
         assertEquals("T", AnalyticsRecorder.last("linkFalse")!!.getString("getPlace"))

@@ -9,7 +9,7 @@ import app.config.IpConfigHandler
 import app.config.MmkvStore
 import app.config.ServicesConfigHandler
 import app.model.ServerEntry
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import app.servers.ServerCache
 import app.vpn.status.Pinger
 import app.vpn.status.ServerListCallback
@@ -63,11 +63,11 @@ class NetworkTest : AppTestBase() {
     @Test
     fun serverConfigsBecomeServerEntries() {
         val all = ArrayList<ServerEntry>()
-        call("/ssconfig/") { ServerListCallback(Pinger(), Service2(), all) { _ -> it?.invoke(ApiResult(200, data = "", message = "")) } }
+        call("/ssconfig/") { ServerListCallback(Pinger(), ChoiceCityInfo(), all) { _ -> it?.invoke(ApiResult(200, data = "", message = "")) } }
         assertEquals(listOf("127.0.0.2", "127.0.0.3", "127.0.0.4", "255.255.255.255"), all.map { it.ip })
 
         val tokyo = ArrayList<ServerEntry>()
-        val city = Service2("Tokyo", "Japan", "JP", 3)
+        val city = ChoiceCityInfo("Tokyo", "Japan", "JP", 3)
         call("/ssconfig/city/", suffix = "&marbles=JP&mbp=3") { ServerListCallback(Pinger(), city, tokyo) { _ -> it?.invoke(ApiResult(200, data = "", message = "")) } }
         assertEquals("127.0.0.4 aes-256-gcm tokyo-secret 8390 Tokyo JP",
             tokyo.single().run { "$ip $encryption $password $port $cityName $cityCode" })
@@ -93,7 +93,7 @@ class NetworkTest : AppTestBase() {
 
     @Test
     fun failedRepliesChangeNothingButStillReachTheAction() {
-        ServerCache.servers = arrayListOf(Service2("Paris", "France", "FR", 9))
+        ServerCache.servers = arrayListOf(ChoiceCityInfo("Paris", "France", "FR", 9))
         Backend.failures["/services/"] = 500 to 254
         assertEquals(500, call("/services/") { ServicesConfigHandler(it) }.code)
         assertEquals(listOf("Paris"), ServerCache.servers.map { it.name })

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 
 import app.config.FlagBindings;
-import app.model.Service2;
+import app.model.ChoiceCityInfo;
 
 import com.evlavia.fast.R;
 import com.pages.main.PrivateActivity;
@@ -74,11 +74,11 @@ public class ActivityMainBinding extends BoundLayout {
     @Override
     void bind() {
         if (viewModel == null) return;
-        ObservableField<Service2> choice = viewModel.getChoiceInfo();
+        ObservableField<ChoiceCityInfo> choice = viewModel.getChoiceInfo();
         updateRegistration(0, choice);
         updateRegistration(1, viewModel.getButtonText());
         updateRegistration(2, viewModel.getDisconnecting());
-        Service2 service = choice.get();
+        ChoiceCityInfo service = choice.get();
         if (service != null) {
             serverName.setText(service.getCityName());
             FlagBindings.setCountryFlag(flagImage, service);

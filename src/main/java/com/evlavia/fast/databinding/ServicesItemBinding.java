@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 
 import app.config.FlagBindings;
-import app.model.Service2;
+import app.model.ChoiceCityInfo;
 
 import com.evlavia.fast.R;
 
@@ -21,7 +21,7 @@ public class ServicesItemBinding extends BoundLayout {
     public final ImageView selectImage;
     private final ImageView flagImage;
     private final TextView nameText;
-    private Service2 service;
+    private ChoiceCityInfo service;
 
     public ServicesItemBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
@@ -34,11 +34,11 @@ public class ServicesItemBinding extends BoundLayout {
         invalidateAll();
     }
 
-    public Service2 getService() {
+    public ChoiceCityInfo getService() {
         return service;
     }
 
-    public void setService(Service2 service) {
+    public void setService(ChoiceCityInfo service) {
         this.service = service;
         invalidateAll();
     }

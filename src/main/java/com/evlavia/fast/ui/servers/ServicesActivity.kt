@@ -8,7 +8,7 @@ import android.widget.ExpandableListView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsReporter
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import com.pages.base.BaseActivity
 import com.evlavia.fast.PrivateApplication
 import com.evlavia.fast.R
@@ -38,13 +38,13 @@ class ServicesActivity : BaseActivity() {
     lateinit var adapter: ServiceListAdapter
     var loadingView: View? = null
     /**
-     * Stays a default Service2 when the intent carries no ChoiceInfo.
+     * Stays a default ChoiceCityInfo when the intent carries no ChoiceInfo.
      */
-    var choice: Service2 = Service2()
+    var choice: ChoiceCityInfo = ChoiceCityInfo()
     /**
      * The adapter holds this list. It starts with one default entry until the servers arrive.
      */
-    val choices = ArrayList<Service2>().also { it.add(Service2()) }
+    val choices = ArrayList<ChoiceCityInfo>().also { it.add(ChoiceCityInfo()) }
 
     override fun onBackPressed() {
         // Back goes through navigateBack, so the return ad can show before finishing.
@@ -62,7 +62,7 @@ class ServicesActivity : BaseActivity() {
         intent.apply {
             getSerializableExtra("ChoiceInfo")?.also {
                 // Throws if the extra is some other Serializable type.
-                choice = it as Service2
+                choice = it as ChoiceCityInfo
             }
         }
 
@@ -74,7 +74,7 @@ class ServicesActivity : BaseActivity() {
         findViewById<ExpandableListView>(R.id.listView).setOnGroupClickListener(ServiceGroupClickListener(this))
         // Set before the fetch so the loading observer reacts until the callback delivers servers.
         viewModel.isLoading.value = true
-        val onServices: (ArrayList<Service2>) -> Unit = GetServicesCallback(viewModel)
+        val onServices: (ArrayList<ChoiceCityInfo>) -> Unit = GetServicesCallback(viewModel)
         // 缓存为空时从服务器拉取列表，否则直接使用缓存
         if (ServerCache.servers.isEmpty()) {
             val listener = ServerListCallback(onServices)
@@ -87,7 +87,7 @@ class ServicesActivity : BaseActivity() {
         } else {
             // Passes a copy, so adding or removing items in the callback's list leaves ServerCache
             // untouched.
-            val list = ArrayList<Service2>()
+            val list = ArrayList<ChoiceCityInfo>()
             list.addAll(ServerCache.servers)
             onServices(list)
         }

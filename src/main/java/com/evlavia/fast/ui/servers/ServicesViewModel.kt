@@ -3,7 +3,7 @@ package com.evlavia.fast.ui.servers
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.model.Service2
+import app.model.ChoiceCityInfo
 import app.servers.ServerCache
 
 class ServicesViewModel : ViewModel(), LifecycleObserver {
@@ -12,5 +12,5 @@ class ServicesViewModel : ViewModel(), LifecycleObserver {
     /**
      * Starts with one default entry, so observers get a non-empty list before loading ends.
      */
-    val servers = MutableLiveData<ArrayList<Service2>>(ArrayList<Service2>().also { it.add(Service2()) })
+    val servers = MutableLiveData<ArrayList<ChoiceCityInfo>>(ArrayList<ChoiceCityInfo>().also { it.add(ChoiceCityInfo()) })
 }

@@ -3,7 +3,7 @@ package app.model
 import java.io.Serializable
 import java.text.DecimalFormat
 
-class Service2(
+class ChoiceCityInfo(
     val name : String = "Smart Location" ,
 
     val nation : String = "Smart Location",
