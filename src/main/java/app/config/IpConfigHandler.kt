@@ -23,25 +23,25 @@ class IpConfigHandler(private val action: ((ApiResult) -> Unit)?) :
             val info = json.optJSONArray("country")
             // Element 1 of the "country" array becomes the code; a missing array gives "", which
             // is not stored, so the fallback below reads the last stored code.
-            DeviceState.userAgent = info?.optString(1) ?: ""
+            DeviceState.countryCode = info?.optString(1) ?: ""
 
-            if (DeviceState.userAgent != "") MmkvStore.putValue(
+            if (DeviceState.countryCode != "") MmkvStore.putValue(
                 "myCountryCode",
-                DeviceState.userAgent
+                DeviceState.countryCode
             )
 
-            if (DeviceState.userAgent == "") {
+            if (DeviceState.countryCode == "") {
                 val androidId: String = Settings.System.getString(
                     PrivateApplication.getAppContext().contentResolver,
                     Settings.Secure.ANDROID_ID
                 )
-                DeviceState.userAgent = MmkvStore.getValue(
+                DeviceState.countryCode = MmkvStore.getValue(
                     "myCountryCode",
                     androidId
                 ) as String
             }
 
-            AnalyticsReporter.country = DeviceState.userAgent
+            AnalyticsReporter.country = DeviceState.countryCode
             // appColdAfter is logged only while AnalyticsReporter.initialized is false, and the
             // flag is set before logging.
             if (!AnalyticsReporter.initialized) {

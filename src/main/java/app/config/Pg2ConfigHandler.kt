@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 class Pg2ConfigHandler(private val action: ((ApiResult) -> Unit)?) :
     Lambda<Unit>(1), Function1<ApiResult, Unit> {
     override fun invoke(it: ApiResult) {
-        val fullUrl = "https://" + DeviceState.sessionToken + "/pg2/"
+        val fullUrl = "https://" + DeviceState.serverHost + "/pg2/"
         val respText = it.getBody().toString()
         action?.invoke(it)
 

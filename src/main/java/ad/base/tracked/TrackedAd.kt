@@ -228,11 +228,11 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
 
     /**
      * channel and source are set before super.load, so the log helpers inherited from BaseAd
-     * report the device id and country.
+     * report the connected server's IP and country.
      */
     override fun load(iAdCallBack: AdCallback, adConfig: AdInfo) {
-        channel = DeviceState.deviceId
-        source = DeviceState.country
+        channel = DeviceState.serverIp
+        source = DeviceState.serverCountry
         super.load(iAdCallBack, adConfig)
     }
 

@@ -1,19 +1,20 @@
 package app.ads.device
 
 /**
- * Process-wide device values used by the reports.
+ * Process-wide values used by the reports: the connected server's and the device's own.
  */
 object DeviceState {
-    /** session token */
-    var sessionToken = ""
-    var deviceId = ""
+    /** The connected server's host, where BeatService posts. */
+    var serverHost = ""
+    var serverIp = ""
 
-    var country = ""
+    var serverCountry = ""
 
     /**
      * -1 and "-1" mean not yet reported. The reporter then reads persisted values instead.
      */
     var limitAdTracking = -1
     var advertisingId = "-1"
-    var userAgent = ""
+    /** The device's country code from the IP lookup. */
+    var countryCode = ""
 }

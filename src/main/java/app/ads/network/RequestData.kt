@@ -27,19 +27,19 @@ class RequestData {
             DataCache.instance!!
         }
         // 国家码为空时从本地存储读取，默认值为 android_id
-        if (DeviceState.userAgent == "") {
-            // With no code held in DeviceState.userAgent, the stored "myCountryCode" is read,
+        if (DeviceState.countryCode == "") {
+            // With no code held in DeviceState.countryCode, the stored "myCountryCode" is read,
             // falling back to ANDROID_ID.
             val androidId: String = Settings.System.getString(
                 PrivateApplication.getAppContext().contentResolver,
                 Settings.Secure.ANDROID_ID
             )
-            DeviceState.userAgent = MmkvStore.getValue(
+            DeviceState.countryCode = MmkvStore.getValue(
                 "myCountryCode",
                 androidId
             ) as String
         }
-        return baseUrl + "?shocks=" + DeviceState.userAgent +
+        return baseUrl + "?shocks=" + DeviceState.countryCode +
                 "&decay=" + PrivateApplication.getAppContext().packageName +
                 "&searc=" + PrivateApplication.getAppContext().packageManager.getPackageInfo(
             PrivateApplication.getAppContext().packageName, 0

@@ -597,9 +597,9 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
                     } else {
                         val chosen = readyList[0]
                         val config = ServerProfile()
-                        DeviceState.sessionToken = chosen.ip
-                        DeviceState.deviceId = chosen.ip
-                        DeviceState.country = chosen.cityCode
+                        DeviceState.serverHost = chosen.ip
+                        DeviceState.serverIp = chosen.ip
+                        DeviceState.serverCountry = chosen.cityCode
                         AnalyticsReporter.connectedState = chosen.cityCode
                         AnalyticsReporter.connectedIp = chosen.ip
                         config.remotePort = chosen.port

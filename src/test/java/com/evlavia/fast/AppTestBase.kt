@@ -101,10 +101,10 @@ abstract class AppTestBase {
         AnalyticsReporter.initialized = false
         AnalyticsReporter.started = false
         DataStoreHolder.store.listeners.clear()
-        DeviceState.sessionToken = ""
-        DeviceState.deviceId = ""
-        DeviceState.country = ""
-        DeviceState.userAgent = ""
+        DeviceState.serverHost = ""
+        DeviceState.serverIp = ""
+        DeviceState.serverCountry = ""
+        DeviceState.countryCode = ""
         DeviceState.advertisingId = "-1"
         DeviceState.limitAdTracking = -1
         WorkManagerImpl.setDelegate(null)

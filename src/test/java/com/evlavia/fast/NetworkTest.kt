@@ -47,7 +47,7 @@ class NetworkTest : AppTestBase() {
 
         // A reply without a country keeps the stored one.
         IpConfigHandler(null)(ApiResult(200, data = """{"info": [0, 254], "body": "{}"}""", message = ""))
-        assertEquals(listOf("US", "US"), listOf(MmkvStore.getValue("myCountryCode", ""), DeviceState.userAgent))
+        assertEquals(listOf("US", "US"), listOf(MmkvStore.getValue("myCountryCode", ""), DeviceState.countryCode))
     }
 
     @Test

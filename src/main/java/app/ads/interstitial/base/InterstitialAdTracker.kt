@@ -65,9 +65,9 @@ open class InterstitialAdTracker(@JvmField var adLocation: AdManager.AdLocation)
     }
 
     override fun load(iAdCallBack: AdCallback, adConfig: AdInfo) {
-        // Device id and country are captured on every load, before super.load runs.
-        channel = DeviceState.deviceId
-        source = DeviceState.country
+        // The connected server's IP and country are captured on every load, before super.load runs.
+        channel = DeviceState.serverIp
+        source = DeviceState.serverCountry
         super.load(iAdCallBack, adConfig)
     }
 

@@ -37,7 +37,7 @@ class BeatService : Service() {
 
     private fun beat() {
         val request = RequestData()
-        request.baseUrl = "https://" + DeviceState.sessionToken + "/pg2/"
+        request.baseUrl = "https://" + DeviceState.serverHost + "/pg2/"
         PrivateOkHttpClient.postInfo(request, Pg2ConfigHandler(null))
     }
 
