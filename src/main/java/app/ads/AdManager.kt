@@ -26,13 +26,13 @@ object AdManager {
     internal val states = HashMap<AdLocation, AdFrequency>()
 
     /** True while a load chain runs for the place. */
-    val adEnabled = HashMap<AdLocation, Boolean>()
+    val adLoading = HashMap<AdLocation, Boolean>()
 
     /** A full-screen ad is on screen. */
-    var isLoading = false
+    var isAdOnScreen = false
 
     /** The ad on screen was clicked. */
-    var isShowing = false
+    var isAdClicked = false
 
     private val configs = HashMap<AdLocation, ArrayList<AdInfo>>()
     private val showCaps = HashMap<AdLocation, Int>()
@@ -66,8 +66,8 @@ object AdManager {
 
     fun setClickCount(location: AdLocation) = count(location) { it.clickCount += 1 }
 
-    fun setAdEnabled(location: AdLocation, enabled: Boolean) {
-        adEnabled[location] = enabled
+    fun setAdLoading(location: AdLocation, loading: Boolean) {
+        adLoading[location] = loading
     }
 
     /**

@@ -47,11 +47,11 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 val message = "isStartLoading: ${foregroundActivity?.get()}"
 
                 // The loading screen is not started when returning to an ad or loading screen, or
-                // while connecting or an ad is loading.
+                // while connecting or an ad is on screen.
                 if (foregroundActivity?.get() !is AdActivity
                     && foregroundActivity?.get() !is LoadingActivity
                     && foregroundActivity?.get() !is AudienceNetworkActivity
-                    && !PrivateActivityViewModel.isConnecting() && !AdManager.isLoading
+                    && !PrivateActivityViewModel.isConnecting() && !AdManager.isAdOnScreen
                     && !loadingSuppressed
                 ) {
                     val appContext = PrivateApplication.getAppContext()
@@ -134,12 +134,12 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
         when (activity) {
             is AdActivity, is AudienceNetworkActivity -> {
-                // The flag is read and cleared so a shown ad is handled once. That ad screen is
+                // The flag is read and cleared so a clicked ad is handled once. That ad screen is
                 // then finished and loadingSuppressed is set.
-                val isShowing = AdManager. isShowing
-                AdManager. isShowing = false
+                val isAdClicked = AdManager. isAdClicked
+                AdManager. isAdClicked = false
 
-                if (isShowing) {
+                if (isAdClicked) {
                     loadingSuppressed = true
 
                     activity.finish()

@@ -45,7 +45,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
         }
 
         override fun onAdShown() {
-            AdManager.isLoading = true
+            AdManager.isAdOnScreen = true
 
             // Runs before buildEvent, which reads getShowCount into 'hand', so the reported count
             // includes this show.
@@ -106,7 +106,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
 
         override fun onAdClicked() {
             AdManager.setClickCount(adLocation)
-            AdManager.isShowing = true
+            AdManager.isAdClicked = true
             // The first click on this instance sends a "com" event. Later clicks send nothing here
             // and set the click limit instead.
             clickCount++
@@ -171,7 +171,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
 
         override fun onAdClosed() {
             // Clears the flag that onAdShown set to true.
-            AdManager.isLoading = false
+            AdManager.isAdOnScreen = false
 
             // A "hem" event is sent on close only after two or more clicks, and it carries the
             // count as 'cu'.

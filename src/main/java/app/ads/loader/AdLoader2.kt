@@ -37,7 +37,7 @@ object AdLoader2 {
         }
         if (index >= configs.size) {
             // All configs tried, so the flag is cleared before reporting.
-            AdManager.setAdEnabled(location, false)
+            AdManager.setAdLoading(location, false)
             iAdCallBack?.onError(location.name + " index: " + index + " config:Size " + configs.size)
             return // 所有广告都不可用
         }
@@ -45,18 +45,18 @@ object AdLoader2 {
         // 判断广告是否可以使用
         if (index == 0) {
             // A missing entry is stored and treated as false.
-            var isOpen = AdManager.adEnabled[location]
-            if (isOpen == null) {
-                AdManager.adEnabled[location] = false
-                isOpen = false
+            var isLoading = AdManager.adLoading[location]
+            if (isLoading == null) {
+                AdManager.adLoading[location] = false
+                isLoading = false
             }
-            if (isOpen) {
+            if (isLoading) {
                 iAdCallBack?.onAdDisabled()
                 return // 当前广告不可用
             }
         }
         // True while this chain runs; cleared on success or when configs run out.
-        AdManager.setAdEnabled(location, true) // 开始加载，所以位置拒绝新的请求
+        AdManager.setAdLoading(location, true) // 开始加载，所以位置拒绝新的请求
         // Each next attempt starts a new coroutine on Main instead of a nested call.
         val toNextAd: () -> Job = {
             scope.launch(Dispatchers.Main) {
@@ -106,7 +106,7 @@ object AdLoader2 {
                     if (timeoutJob.isActive) {
                         timeoutJob.cancel()
                         iAdCallBack?.onAdLoaded()
-                        AdManager.setAdEnabled(location, false)
+                        AdManager.setAdLoading(location, false)
                     }
                 }
 

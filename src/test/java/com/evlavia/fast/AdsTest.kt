@@ -82,7 +82,7 @@ class AdsTest : AppTestBase() {
     fun chainWhoseEveryConfigFailsEndsInFailureAndFreesThePlace() {
         AdManager.parseConfig(config("mainBack", 5, "", " "))
         assertEquals(listOf("loading", "failed"), load(AdLocation.MainBack))
-        assertEquals(false, AdManager.adEnabled[AdLocation.MainBack])
+        assertEquals(false, AdManager.adLoading[AdLocation.MainBack])
         assertEquals(listOf("loading", "failed"), load(AdLocation.MainBack))
     }
 

@@ -92,9 +92,9 @@ abstract class AppTestBase {
         AppLifecycleTracker.activityCount = 0
         AppLifecycleTracker.loadingSuppressed = false
         PrivateActivityViewModel.globalState = PreferenceStore.Idle
-        AdManager.adEnabled.clear()
-        AdManager.isLoading = false
-        AdManager.isShowing = false
+        AdManager.adLoading.clear()
+        AdManager.isAdOnScreen = false
+        AdManager.isAdClicked = false
         ClickLimiter.repeatClickLimitedUntil = -1L
         ClickLimiter.setUserBlackListState(0)
         ServerCache.servers = ArrayList()

@@ -28,9 +28,9 @@ class AdMobInterstitial(loc: AdManager.AdLocation) : TrackedAd(loc) {
     override fun show(context: Context, i: Int, iAdCallBack: AdCallback) {
         super.show(context, i, iAdCallBack)
         val ad = interstitialAd
-        // Showing is refused while AdManager.isLoading is set, even for a loaded ad; the failure
+        // Showing is refused while AdManager.isAdOnScreen is set, even for a loaded ad; the failure
         // goes to the callback instead.
-        if (ad == null || !ad.isLoaded || AdManager.isLoading) {
+        if (ad == null || !ad.isLoaded || AdManager.isAdOnScreen) {
             eventListener.onAdFailed(adLocation.name + " is Not prepared; or 全屏广告正在展示")
         } else {
             ad.show()

@@ -25,7 +25,7 @@ class FacebookInterstitial(loc: AdManager.AdLocation) : TrackedAd(loc) {
     override fun show(context: Context, i: Int, iAdCallBack: AdCallback) {
         super.show(context, i, iAdCallBack)
         val ad = interstitialAd
-        if (ad == null || !ad.isAdLoaded || AdManager.isLoading) {
+        if (ad == null || !ad.isAdLoaded || AdManager.isAdOnScreen) {
             eventListener.onAdFailed(adLocation.name + " is Not prepared; or 全屏广告正在展示")
         } else if (ad.isAdInvalidated) {
             eventListener.onAdFailed(adLocation.name + " is 广告无效了")
