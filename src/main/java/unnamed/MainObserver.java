@@ -100,9 +100,9 @@ public final class MainObserver<T> implements Observer {
                     AdSource homeAdSource = AdManager.INSTANCE.pollAd(AdLocation.Home);
                     if (homeAdSource instanceof InterstitialAdTracker) {
                         InterstitialAdTracker interstitialAdTracker = (InterstitialAdTracker) homeAdSource;
-                        // The tracker is kept both in job and in viewModel.primitiveAd, so the false
-                        // branch can destroy and release it.
-                        privateActivity2.job = interstitialAdTracker;
+                        // The tracker is kept both in homeAdTracker and in viewModel.primitiveAd, so
+                        // the false branch can destroy and release it.
+                        privateActivity2.homeAdTracker = interstitialAdTracker;
                         PrivateActivityViewModel privateActivityViewModel = privateActivity2.viewModel;
                         if (privateActivityViewModel == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -172,15 +172,15 @@ public final class MainObserver<T> implements Observer {
                 LinearLayout linearLayout2 = activityMainBinding5.adLayout;
                 Intrinsics.checkNotNullExpressionValue(linearLayout2, "databinding.adLayout");
                 linearLayout2.setVisibility(8);
-                InterstitialAdTracker interstitialAdTracker2 = privateActivity3.job;
+                InterstitialAdTracker interstitialAdTracker2 = privateActivity3.homeAdTracker;
                 // Running this branch with no ad shown has no effect beyond visibility, because
-                // job may already be null.
+                // homeAdTracker may already be null.
                 if (interstitialAdTracker2 != null) {
                     interstitialAdTracker2.reportSession();
                 }
-                // Clearing job means a repeated false emission does not destroy the same tracker
-                // twice.
-                privateActivity3.job = null;
+                // Clearing homeAdTracker means a repeated false emission does not destroy the same
+                // tracker twice.
+                privateActivity3.homeAdTracker = null;
                 PrivateActivityViewModel privateActivityViewModel3 = privateActivity3.viewModel;
                 if (privateActivityViewModel3 != null) {
                     privateActivityViewModel3.primitiveAd = null;

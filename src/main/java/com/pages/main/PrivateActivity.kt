@@ -39,7 +39,7 @@ import java.util.Locale
 class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceChangeListener {
     lateinit var databinding: ActivityMainBinding
     lateinit var viewModel: PrivateActivityViewModel
-    @JvmField var job:InterstitialAdTracker? = null
+    @JvmField var homeAdTracker:InterstitialAdTracker? = null
 
     private val vpnRequestCode = 100
     private val stateSelectRequestCode = 101
@@ -129,7 +129,7 @@ class PrivateActivity : BaseActivity(), ServiceConnection.Callback, PreferenceCh
 
     override fun onDestroy() {
         super.onDestroy()
-        job?.reportSession()
+        homeAdTracker?.reportSession()
         DataStoreHolder.store.listeners.remove(this)
         connection.disconnect(this)
     }
