@@ -116,8 +116,7 @@ public final class MainObserver<T> implements Observer {
                         }
                         LinearLayout linearLayout = activityMainBinding.adLayout;
                         Intrinsics.checkNotNullExpressionValue(linearLayout, "databinding.adLayout");
-                        // 0 is View.VISIBLE and 8 is View.GONE here and below.
-                        linearLayout.setVisibility(0);
+                        linearLayout.setVisibility(View.VISIBLE);
                         Bundle bundle = new Bundle();
                         bundle.putString("getPlace", "home");
                         // The show event is logged before the view is created, so it is recorded
@@ -140,7 +139,7 @@ public final class MainObserver<T> implements Observer {
                             }
                             ImageView imageView = activityMainBinding2.homeAdPlaceHollder;
                             Intrinsics.checkNotNullExpressionValue(imageView, "databinding.homeAdPlaceHollder");
-                            imageView.setVisibility(8);
+                            imageView.setVisibility(View.GONE);
                             return;
                         }
                         return;
@@ -157,7 +156,7 @@ public final class MainObserver<T> implements Observer {
                 }
                 ImageView imageView2 = activityMainBinding3.homeAdPlaceHollder;
                 Intrinsics.checkNotNullExpressionValue(imageView2, "databinding.homeAdPlaceHollder");
-                imageView2.setVisibility(0);
+                imageView2.setVisibility(View.VISIBLE);
                 ActivityMainBinding activityMainBinding4 = privateActivity3.databinding;
                 if (activityMainBinding4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("databinding");
@@ -171,7 +170,7 @@ public final class MainObserver<T> implements Observer {
                 }
                 LinearLayout linearLayout2 = activityMainBinding5.adLayout;
                 Intrinsics.checkNotNullExpressionValue(linearLayout2, "databinding.adLayout");
-                linearLayout2.setVisibility(8);
+                linearLayout2.setVisibility(View.GONE);
                 InterstitialAdTracker interstitialAdTracker2 = privateActivity3.homeAdTracker;
                 // Running this branch with no ad shown has no effect beyond visibility, because
                 // homeAdTracker may already be null.

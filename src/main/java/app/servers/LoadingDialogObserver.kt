@@ -17,8 +17,8 @@ class LoadingDialogObserver(private val activity: ServicesActivity) : Observer<B
             val parent: ViewGroup? = activity.window?.decorView?.findViewById(android.R.id.content)
             parent?.let {
                 activity.loadingView = LayoutInflater.from(activity).inflate(R.layout.loading_dialog, null)
-                // Both -1 values are MATCH_PARENT, so the overlay covers the whole content area.
-                parent.addView(activity.loadingView, -1, -1)
+                // The overlay covers the whole content area.
+                parent.addView(activity.loadingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val imageView = activity.loadingView?.findViewById<ImageView>(R.id.loadingImg)
                 val animation = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim)
                 // A linear interpolator keeps the spin speed constant through each 2.5 second

@@ -65,7 +65,7 @@ class ServerListCallback(
                     val p = optJSONObject.optString("gleam", "")
                     val s = optJSONObject.optString("teams", "")
                     // Missing fields become empty strings, and -1 for "dige".
-                    val m = optJSONObject.optInt("dige", -0x1)
+                    val m = optJSONObject.optInt("dige", -1)
                     val sn = optJSONObject.optString("shocksn", "")
                     val u = optJSONObject.optString("shocks", "")
                     tempArr.add(ServerEntry(c, p, s, m, sn, u))
@@ -76,7 +76,7 @@ class ServerListCallback(
                 val c = jsonObj.optString("communi", "")
                 val p = jsonObj.optString("gleam", "")
                 val s = jsonObj.optString("teams", "")
-                val m = jsonObj.optInt("dige", -0x1)
+                val m = jsonObj.optInt("dige", -1)
                 val sn = jsonObj.optString("shocksn", "")
                 val u = jsonObj.optString("shocks", "")
                 tempArr.add(ServerEntry(c, p, s, m, sn, u))

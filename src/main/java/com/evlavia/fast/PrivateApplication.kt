@@ -230,7 +230,7 @@ class PrivateApplication() : Application()
         AppCore.app = this
         AppCore.configurator = AppConfigurator(PrivateActivity::class)
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Runs only on API 24 and above.
             AppCore.deviceStorage.moveDatabaseFrom(this, "config.db")
             val rulesFile = RuleFileStore.fileIn("custom-rules", this)
@@ -249,7 +249,7 @@ class PrivateApplication() : Application()
         WorkManager.initialize(AppCore.deviceStorage, Configuration.Builder().build())
 
         // The null-safe check treats a missing UserManager as locked.
-        if (Build.VERSION.SDK_INT >= 24 && DeviceState.isUserUnlockSupported() && getSystemService<UserManager>()?.isUserUnlocked == true) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DeviceState.isUserUnlockSupported() && getSystemService<UserManager>()?.isUserUnlocked == true) {
             UserUnlockHandler.onUserUnlocked()
         }
 
@@ -281,7 +281,7 @@ class PrivateApplication() : Application()
             DataStoreHolder.store.putLong("assetUpdateTime", AppCore.packageInfo.lastUpdateTime)
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification channels exist only from API 26, so this block is skipped below it.
             val nm = AppCore.app.getSystemService<NotificationManager>()!!
             // Creating a channel whose id already exists does not duplicate it. Only its name and

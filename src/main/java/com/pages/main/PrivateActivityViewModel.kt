@@ -334,16 +334,15 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         if (insertAdState == value || (insertAdState.isOk && value.isOk)) return
         insertAdState = value
 
-        // branches go by the position of the state in AdState's declaration order
-        when (insertAdState.ordinal) {
-            // Ordinal 0 resolves the attempt at once: both timers are cancelled so they cannot
+        when (insertAdState) {
+            // Show resolves the attempt at once: both timers are cancelled so they cannot
             // resolve it a second time.
-            0 -> {
+            AdState.Show -> {
                 cancelJobs()
                 onAdReady()
             }
 
-            5 -> {
+            AdState.Loaded -> {
                 if (adState.resulted && isWaitingForFail()) {
                     tryShowResultAd()
                 }
