@@ -59,7 +59,7 @@ public final class MainObserver<T> implements Observer {
                         Intent intent = new Intent(privateActivity, ResultActivity.class);
                         intent.putExtra("isLink", isLink);
                         // The result comes back tagged with the activity's miscRequestCode.
-                        privateActivity.startActivityForResult(intent, ((PrivateActivity) this.target).miscRequestCode);
+                        privateActivity.startActivityForResult(intent, privateActivity.miscRequestCode);
                     }
                 }
                 // Resetting connectedAdVisible to false means an observer re-attached later receives false
@@ -227,7 +227,7 @@ public final class MainObserver<T> implements Observer {
                     }
                     // The flag is reset on both the shown and the failed path, so each true
                     // triggers one attempt.
-                    PrivateActivityViewModel privateActivityViewModel7 = ((PrivateActivity) this.target).viewModel;
+                    PrivateActivityViewModel privateActivityViewModel7 = privateActivity4.viewModel;
                     if (privateActivityViewModel7 != null) {
                         privateActivityViewModel7.resultAdVisible.setValue(Boolean.FALSE);
                         return;

@@ -13,10 +13,6 @@ import kotlin.jvm.internal.Lambda
 class AdConfigHandler(private val action: ((ApiResult) -> Unit)?) :
     Lambda<Unit>(1), Function1<ApiResult, Unit> {
     override fun invoke(it: ApiResult) {
-        val fullUrl = "https://api.service.example" +
-                PrivateApplication.getAppContext().resources.getString(R.string.adConfigUrl)
-        // Reading the body here caches it on the result before action sees it.
-        val txt = it.getBody()
         action?.invoke(it)
 
         val name = if (it.isSuccess) "AdminSuccess" else "AdminFailed"

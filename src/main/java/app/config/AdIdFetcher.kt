@@ -14,7 +14,6 @@ class AdIdFetcher(private val callback: (adId: String, isLimitAdTrackingEnabled:
             val isTracking = if (adInfo.isLimitAdTrackingEnabled) 1 else 0
             callback(id, isTracking)
         } catch (e: Exception) {
-            e.message.toString()
             // Any failure reports an empty id and 0 for the tracking flag.
             callback("", 0)
         }

@@ -13,8 +13,6 @@ import org.json.JSONObject
 class IpConfigHandler(private val action: ((ApiResult) -> Unit)?) :
     Lambda<Unit>(1), Function1<ApiResult, Unit> {
     override fun invoke(it: ApiResult) {
-        val fullUrl = "https://api.service.example" +
-                PrivateApplication.getAppContext().resources.getString(R.string.ipUrl)
         val respText = it.getBody().toString()
         // Country handling runs only on success with a non-empty body; action still runs either
         // way.
@@ -38,7 +36,7 @@ class IpConfigHandler(private val action: ((ApiResult) -> Unit)?) :
                 DeviceState.countryCode = MmkvStore.getValue(
                     "myCountryCode",
                     androidId
-                ) as String
+                )
             }
 
             AnalyticsReporter.country = DeviceState.countryCode

@@ -13,8 +13,6 @@ import org.json.JSONObject
 class ServicesConfigHandler(private val action: ((ApiResult) -> Unit)?) :
     Lambda<Unit>(1), Function1<ApiResult, Unit> {
     override fun invoke(it: ApiResult) {
-        val fullUrl = PrivateApplication.getAppContext()
-            .resources.getString(R.string.servicesUrl).toString()
         val respText = it.getBody().toString()
 
         // The server list is replaced only on success with a non-empty body; otherwise ServerCache
@@ -45,8 +43,6 @@ class ServicesConfigHandler(private val action: ((ApiResult) -> Unit)?) :
             // A missing or empty "inqu" still replaces the cache with an empty list.
             ServerCache.servers = newServerList
         }
-
-        val size = ServerCache.servers.size
 
         // action runs after ServerCache is updated, so it can read the new list.
         action?.invoke(it)

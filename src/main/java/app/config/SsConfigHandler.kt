@@ -16,8 +16,7 @@ class SsConfigHandler(
 ) : Lambda<Unit>(1), Function1<ApiResult, Unit> {
 
     /**
-     * Order: the body is cached, the caller's action runs, then AdminSuccess or AdminFailed is
-     * logged.
+     * Order: the caller's action runs, then AdminSuccess or AdminFailed is logged.
      */
     override fun invoke(it: ApiResult) {
         // 构造完整 URL
@@ -29,7 +28,6 @@ class SsConfigHandler(
                     PrivateApplication.getAppContext().resources.getString(R.string.ssConfigUrl)
         }.toString()
 
-        val txt = it.getBody()
         action?.invoke(it)
 
         // The event name follows isSuccess, which needs HTTP 200 and infoCode 254.

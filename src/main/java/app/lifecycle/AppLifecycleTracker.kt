@@ -44,8 +44,6 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                     AnalyticsReporter.enabled = PrivateActivityViewModel.isConnecting()
                 }
 
-                val message = "isStartLoading: ${foregroundActivity?.get()}"
-
                 // The loading screen is not started when returning to an ad or loading screen, or
                 // while connecting or an ad is on screen.
                 if (foregroundActivity?.get() !is AdActivity
@@ -107,27 +105,20 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        val message = "onActivityCreated: $activity"
     }
 
     override fun onActivityStarted(activity: Activity) {
-        val message = "onActivityStarted: $activity $activityCount"
-
         foregroundActivity = WeakReference(activity)
         onCountChanged(activityCount + 1)
     }
 
     override fun onActivityResumed(activity: Activity) {
-        val message = "onActivityResumed: $activity"
     }
 
     override fun onActivityPaused(activity: Activity) {
-        val message = "onActivityPaused: $activity"
     }
 
     override fun onActivityStopped(activity: Activity) {
-        val message = "onActivityStopped: $activity"
-
         // The count drops before the ad check, so leaving through an ad screen is still logged as
         // going to the background.
         onCountChanged(activityCount - 1)
@@ -152,7 +143,5 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-
-        val message = "onActivityDestroyed: $activity"
     }
 }

@@ -13,7 +13,6 @@ class GetServicesCallback(private val viewModel: ServicesViewModel) : (ArrayList
             list.add(0, ChoiceCityInfo())
             // Index 1 keeps this entry second, right after the default one.
             list.add(1, ChoiceCityInfo("The Most Private", "The Most Private Code", "The Most Private Code"))
-            "${list.size}"
             viewModel.servers.value = list
             viewModel.isLoading.value = false
         }

@@ -37,7 +37,6 @@ object ClickLimiter {
             if (repeatClickLimitedUntil == -1L) {
                 setRepeatClickLimitedUntil(MmkvStore.getValue("repeatClickLimitedTime", 0L))
             }
-            val currentTime = System.currentTimeMillis()
             // The stored value is an epoch-millisecond deadline.
             return repeatClickLimitedUntil > System.currentTimeMillis()
         }

@@ -98,9 +98,6 @@ object AdLoader2 {
                     AdCache.adCache[location]?.add(ad)
                     // 按优先级进行排序
                     AdCache.adCache[location]?.apply { if(size > 1) sortWith(AdPriorityComparator<AdSource>()) }
-                    AdCache.adCache[location]?.onEach {
-                        val from = (it as BaseAd).getLevel()
-                    }
                     // First of timeout, success or failure wins; later results neither call back
                     // nor advance.
                     if (timeoutJob.isActive) {

@@ -75,7 +75,6 @@ object PrivateOkHttpClient {
         action: ((ApiResult) -> Unit)?
     ) {
         val url = options.buildUrl()
-        val body = options.extraParams
         // Building the request is moved off the caller's thread; enqueue then runs the call on
         // OkHttp's own dispatcher.
         ioScope.launch {
@@ -84,9 +83,8 @@ object PrivateOkHttpClient {
                     plainClient.newCall(it).apply {
                         enqueue(object : Callback {
                             override fun onResponse(call: Call, response: Response) {
-                                var resBody = ""
                                 // string() reads the whole body into memory and closes it.
-                                resBody = response.body?.string() ?: ""
+                                val resBody = response.body?.string() ?: ""
                                 // Non-2xx responses also arrive here with their real HTTP code.
                                 action?.invoke(
                                     ApiResult(
@@ -124,15 +122,13 @@ object PrivateOkHttpClient {
         action: ((ApiResult) -> Unit)?
     ) {
         val url = options.buildUrl()
-        val body = options.extraParams
         ioScope.launch {
             buildRequest(options = options)
                 .post(options.extraParams.toRequestBody("application/json".toMediaType())).let {
                     plainClient.newCall(it.build()).apply {
                         enqueue(object : Callback {
                             override fun onResponse(call: Call, response: Response) {
-                                var resBody = ""
-                                resBody = response.body?.string() ?: ""
+                                val resBody = response.body?.string() ?: ""
                                 action?.invoke(
                                     ApiResult(
                                         code = response.code,

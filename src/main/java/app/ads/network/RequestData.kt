@@ -37,7 +37,7 @@ class RequestData {
             DeviceState.countryCode = MmkvStore.getValue(
                 "myCountryCode",
                 androidId
-            ) as String
+            )
         }
         return baseUrl + "?shocks=" + DeviceState.countryCode +
                 "&decay=" + PrivateApplication.getAppContext().packageName +

@@ -64,7 +64,6 @@ class PrivateApplication() : Application()
         // At least one request is always sent, because the stored value is checked only after the
         // first one.
         override fun run() {
-            var client = PrivateOkHttpClient;
             var url = StringUtils.builder("https://api.service.example").append(
                 getAppContext().resources.getString(
                     R.string.ipUrl,
@@ -75,7 +74,7 @@ class PrivateApplication() : Application()
             request.suffix = "";
             request.extraParams = ""
             request.shouldVerify = true;
-            client.postInfo(request, IpConfigHandler(null));
+            PrivateOkHttpClient.postInfo(request, IpConfigHandler(null));
 
             // Waits 11.5 s so the first reply has time to store "stateIp" before the check. Each
             // further round also costs 11 500 ms.
@@ -83,10 +82,9 @@ class PrivateApplication() : Application()
 
             // Keep asking until an IP state has been stored
             while (
-                (MmkvStore.getValue("stateIp", "") as CharSequence).isEmpty()
+                MmkvStore.getValue("stateIp", "").isEmpty()
             )
             {
-                client = PrivateOkHttpClient;
                 url = StringUtils.builder("https://api.service.example").append(
                     getAppContext().resources.getString(
                         R.string.ipUrl,
@@ -98,7 +96,7 @@ class PrivateApplication() : Application()
                 request.extraParams = ""
                 request.shouldVerify = true;
                 // Each round builds a fresh RequestData and rereads the URL resource.
-                client.postInfo(request, IpConfigHandler(null));
+                PrivateOkHttpClient.postInfo(request, IpConfigHandler(null));
 
                 Thread.sleep(11500)
             }
@@ -153,7 +151,7 @@ class PrivateApplication() : Application()
             val firstStartTime = MmkvStore.getValue(
                 "first_start_time",
                 0L,
-            ) as Long;
+            );
             // 0L means no value is stored yet, so the first start time is written once and never
             // overwritten.
             if (firstStartTime == 0L) {
@@ -171,10 +169,10 @@ class PrivateApplication() : Application()
 
             // Init ad manager
             AdManager.parseConfig(
-                (MmkvStore.getValue(
+                MmkvStore.getValue(
                     "adWFConfig",
                     "",
-                ) as String).ifEmpty {
+                ).ifEmpty {
                     // Built-in ad config, used only when "adWFConfig" is missing or empty. It is
                     // Base64 without line wrapping and decodes as UTF-8.
                     Base64.decode(
@@ -184,12 +182,6 @@ class PrivateApplication() : Application()
                 },
             )
 
-            val extraParam = StringUtils.builder("&attack=").append(
-                Settings.System.getString(
-                    context.contentResolver,
-                    Settings.Secure.ANDROID_ID,
-                )
-            ).toString()
             val adConfigUrl = StringUtils.builder("https://api.service.example").append(
                 context.resources.getString(
                     R.string.adConfigUrl,

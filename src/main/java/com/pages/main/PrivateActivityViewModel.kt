@@ -278,10 +278,6 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             configInfos.sort()
         }
 
-        for (entry in configInfos) {
-            entry.ip
-        }
-
         callBack()
     }
 
@@ -297,8 +293,6 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
     }
 
     fun setAdState(value: ConnectPhase) {
-        adState.name
-        value.name
         // A same-value call is ignored, and so is a move between two resulted phases. The first
         // result of an attempt wins until a phase that is not resulted (tapTryConnect passes Init)
         // is set.
@@ -327,8 +321,6 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
     }
 
     fun setInsertAdState(value: AdState) {
-        insertAdState.name
-        value.name
         // Two ok states never replace each other, so a later ok callback from the same load cannot
         // undo the first one. A state only changes through a non-ok value.
         if (insertAdState == value || (insertAdState.isOk && value.isOk)) return
@@ -382,7 +374,6 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
 
             PreferenceStore.Connected -> {
                 buttonText.set("Connected")
-                insertAdState.name
             }
 
             PreferenceStore.Stopping -> {
@@ -402,8 +393,6 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
 
             else -> {}
         }
-
-        connectionState.name.toString()
     }
 
     /**
@@ -422,11 +411,6 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
 
     fun refreshHomeAd() {
         if (!resumed) return
-
-        val computedTime = lastAdTime + 10000
-        System.currentTimeMillis().toString()
-        lastAdTime.toString()
-        computedTime.toString()
 
         if (isAdIntervalPassed()) {
             homeAdVisible.value = false
@@ -639,14 +623,13 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             AnalyticsReporter.logNoneEvent("homeUF", null)
         }
 
-        val adMgr = AdManager
-        if (!adMgr.hasAd(AdLocation.Home)) {
-            adMgr.loadAd(AdLocation.Home, homeAdListener)
+        if (!AdManager.hasAd(AdLocation.Home)) {
+            AdManager.loadAd(AdLocation.Home, homeAdListener)
         }
 
-        adMgr.loadAd(AdLocation.Home, null)
-        adMgr.loadAd(AdLocation.Connecting, null)
-        adMgr.loadAd(AdLocation.Result, null)
+        AdManager.loadAd(AdLocation.Home, null)
+        AdManager.loadAd(AdLocation.Connecting, null)
+        AdManager.loadAd(AdLocation.Result, null)
 
         // While repeat clicks are limited, the home ad stays hidden.
         if (ClickLimiter.isRepeatClickLimited()) {

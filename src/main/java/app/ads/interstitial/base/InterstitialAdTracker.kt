@@ -96,12 +96,12 @@ open class InterstitialAdTracker(@JvmField var adLocation: AdManager.AdLocation)
         // A "-1" advertising id falls back to the stored "gId"; likewise limitAdTracking -1 falls
         // back to stored "isLimitAdTracking", default 0.
         val gaid = if (DeviceState.advertisingId == "-1") {
-            MmkvStore.getValue("gId", "") as String
+            MmkvStore.getValue("gId", "")
         } else {
             DeviceState.advertisingId
         }
         val limited = if (DeviceState.limitAdTracking == -1) {
-            (MmkvStore.getValue("isLimitAdTracking", 0) as Number).toInt()
+            MmkvStore.getValue("isLimitAdTracking", 0)
         } else {
             DeviceState.limitAdTracking
         }

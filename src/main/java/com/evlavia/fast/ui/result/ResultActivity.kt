@@ -80,8 +80,7 @@ class ResultActivity : BaseActivity() {
         if (!isLink) {
             val pollAd= AdManager.pollAd(AdManager.AdLocation.Connecting)
             if(pollAd is BaseAd){
-                val ad=pollAd as BaseAd
-                ad.logKeyedEvent1("adInsertShow", Bundle().apply {
+                pollAd.logKeyedEvent1("adInsertShow", Bundle().apply {
                     putString("getPlace", "unlink")
                 })
             }

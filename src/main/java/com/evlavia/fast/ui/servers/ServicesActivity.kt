@@ -104,8 +104,7 @@ class ServicesActivity : BaseActivity() {
         // closes.
         if (pollAd != null) {
             if(pollAd is BaseAd){
-                val ad=pollAd as BaseAd
-                ad.logKeyedEvent1("adInsertShow", Bundle().also {
+                pollAd.logKeyedEvent1("adInsertShow", Bundle().also {
                     it.putString("getPlace", "homeReturn")
                 })
             }
