@@ -80,7 +80,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
     val stateLiveData = MutableLiveData(connectionState)
     val buttonText = ObservableField("Connect")
     val pinger = Pinger()
-    private var adState = ConnectPhase.Init
+    private var connectPhase = ConnectPhase.Init
     @JvmField val connectedAdVisible = MutableLiveData(false)
     val connecting = MutableLiveData(false)
     val homeAdVisible = MutableLiveData(false)
@@ -286,20 +286,20 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
      * attempt as failed.
      */
     private fun onAdReady() {
-        when (adState) {
+        when (connectPhase) {
             ConnectPhase.Prepared -> VpnManager.reconnect()
             else -> onConnectFailed()
         }
     }
 
-    fun setAdState(value: ConnectPhase) {
+    fun setConnectPhase(value: ConnectPhase) {
         // A same-value call is ignored, and so is a move between two resulted phases. The first
         // result of an attempt wins until a phase that is not resulted (tapTryConnect passes Init)
         // is set.
-        if (adState == value || (adState.resulted && value.resulted)) return
-        adState = value
+        if (connectPhase == value || (connectPhase.resulted && value.resulted)) return
+        connectPhase = value
 
-        if (adState.resulted && isWaitingForFail()) {
+        if (connectPhase.resulted && isWaitingForFail()) {
             if (insertAdState.isOk) {
                 onAdReady()
             }
@@ -308,7 +308,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             }
         }
 
-        if (adState == ConnectPhase.Prepared) {
+        if (connectPhase == ConnectPhase.Prepared) {
             val bundle = Bundle().apply {
                 putString(
                     "class",
@@ -335,7 +335,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             }
 
             AdState.Loaded -> {
-                if (adState.resulted && isWaitingForFail()) {
+                if (connectPhase.resulted && isWaitingForFail()) {
                     tryShowResultAd()
                 }
             }
@@ -460,7 +460,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         // Both setters drop repeated and ok-to-ok or resulted-to-resulted changes, so they are
         // reset before loading. Otherwise the previous attempt's states would decide how this
         // attempt's callbacks are handled.
-        setAdState(ConnectPhase.Init)
+        setConnectPhase(ConnectPhase.Init)
         setInsertAdState(AdState.Init)
         connectedAdVisible.value = false
         resultAdVisible.value = false
@@ -511,9 +511,9 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
         // one goes straight on to connect or fail.
         retryJob = viewModelScope.launch {
             delay(2000)
-            if (insertAdState == AdState.Loaded && adState.resulted) {
+            if (insertAdState == AdState.Loaded && connectPhase.resulted) {
                 tryShowResultAd()
-            } else if (insertAdState.isOk && adState.resulted) {
+            } else if (insertAdState.isOk && connectPhase.resulted) {
                 onAdReady()
             }
         }
@@ -525,7 +525,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
             delay(15000)
             if (insertAdState == AdState.Loading && AdManager.hasAd(AdLocation.Connecting)) {
                 tryShowResultAd()
-            } else if (adState.resulted) {
+            } else if (connectPhase.resulted) {
                 onAdReady()
             } else {
                 onConnectFailed()
@@ -546,7 +546,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
                 // pingResult is later sent with linkFalse, so "noList" tells an empty server list
                 // apart from "T", where every ping failed.
                 pinger.pingResult = "noList"
-                setAdState(ConnectPhase.Failed)
+                setConnectPhase(ConnectPhase.Failed)
             } else {
                 val callback: () -> Unit = {
                     for (entry in pingList) {
@@ -608,7 +608,7 @@ class PrivateActivityViewModel : ViewModel(), LifecycleObserver {
 
                         phase = ConnectPhase.Prepared
                     }
-                    setAdState(phase)
+                    setConnectPhase(phase)
                 }
 
                 pingConfigArr(pingList, 2, callback)
