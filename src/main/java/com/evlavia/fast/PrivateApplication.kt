@@ -203,15 +203,14 @@ class PrivateApplication() : Application()
             PrivateOkHttpClient.getInfo(adConfigRequest, AdConfigResponseHandler(AdConfigHandler));
 
             // Initial ad cache
-            for (frequency in AdManager.AdLocation.values()) {
-                // Every AdFrequency value gets an empty Vector, so lookups by any frequency find a
-                // list.
-                AdCache.adCache[frequency] = Vector()
+            for (location in AdManager.AdLocation.values()) {
+                // Every place gets an empty Vector, so lookups by any place find a list.
+                AdCache.adCache[location] = Vector()
             }
             // Initial ad state
-            for (frequency in AdManager.AdLocation.values()) {
-                // Every AdFrequency value gets its own AdState.
-                AdManager.states[frequency] = AdFrequency(frequency)
+            for (location in AdManager.AdLocation.values()) {
+                // Every place gets its own AdFrequency.
+                AdManager.states[location] = AdFrequency(location)
             }
 
             registerActivityLifecycleCallbacks(AppLifecycleTracker())
