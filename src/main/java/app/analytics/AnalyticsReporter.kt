@@ -21,7 +21,7 @@ object AnalyticsReporter {
     var connectedIp = ""
     var country = Locale.getDefault().country
 
-    fun reportUserProfile(nextOpenAfterAdClicked: String, nextOpenAfterAdShown: String) {
+    fun reportUserProfile(adIp: String, adCountry: String) {
         val store = MmkvStore
 
         val now = System.currentTimeMillis()
@@ -79,8 +79,8 @@ object AnalyticsReporter {
         firebaseAnalytics.setUserProperty("connected_ip", connectedIp)
 
 
-        firebaseAnalytics.setUserProperty("adIp", nextOpenAfterAdClicked)
-        firebaseAnalytics.setUserProperty("adCountry", nextOpenAfterAdShown)
+        firebaseAnalytics.setUserProperty("adIp", adIp)
+        firebaseAnalytics.setUserProperty("adCountry", adCountry)
         firebaseAnalytics.setUserProperty("userStayDay", userStayDay)
     }
 

@@ -87,7 +87,7 @@ object AdLoader2 {
         // 超时
         val timeoutJob = scope.launch {
             // 超时了，加载下一个
-            delay(config.limit * 1000L)
+            delay(config.timeOut * 1000L)
             toNextAd()
         }
 

@@ -8,5 +8,5 @@ class AdInfo(
     val type: String,
     val adType: String,
     val priority: Int,
-    val limit: Int
+    val timeOut: Int
 )
