@@ -22,10 +22,8 @@ object AnalyticsReporter {
     var country = Locale.getDefault().country
 
     fun reportUserProfile(adIp: String, adCountry: String) {
-        val store = MmkvStore
-
         val now = System.currentTimeMillis()
-        val firstStartTime = store.getValue("first_start_time", now)
+        val firstStartTime = MmkvStore.getValue("first_start_time", now)
         val calendarToday = Calendar.getInstance().apply {
             time = Date(now)
             set(Calendar.HOUR_OF_DAY, 0)
@@ -66,12 +64,12 @@ object AnalyticsReporter {
 
         firebaseAnalytics.setUserProperty("StateIp", country)
 
-        var stateUser = store.getValue("stateUser", "")
+        var stateUser = MmkvStore.getValue("stateUser", "")
         // The device country is stored on first use and reused afterwards, so later locale changes
         // do not update StateUser.
         if (stateUser.isEmpty()) {
             stateUser = Locale.getDefault().country
-            store.putValue("stateUser", stateUser)
+            MmkvStore.putValue("stateUser", stateUser)
         }
         firebaseAnalytics.setUserProperty("StateUser", stateUser)
 

@@ -17,7 +17,6 @@ internal class AdFrequency(private val adPosition: AdLocation) {
     var showCount: Int = 0
         set(value) {
             field = value
-            adPosition.name
             MmkvStore.putValue("${adPosition.name}_showAdNum", field)
         }
         get() {
@@ -35,7 +34,6 @@ internal class AdFrequency(private val adPosition: AdLocation) {
     var clickCount: Int = 0
         set(value) {
             field = value
-            adPosition.name
             MmkvStore.putValue("${adPosition.name}_clickAdNum", field)
         }
         get() {
@@ -52,7 +50,6 @@ internal class AdFrequency(private val adPosition: AdLocation) {
     var lastShowTime: Long = 0
         set(value) {
             field = value
-            adPosition.name
             MmkvStore.putValue("${adPosition.name}_time", lastShowTime)
         }
 
