@@ -42,9 +42,10 @@ class ResultTest : AppTestBase() {
 
         assertEquals(0, adLayout.childCount)
         assertEquals(View.VISIBLE, result.findViewById<View>(R.id.resultPlaceHolderImg).visibility)
-        waitFor("the reports") { Backend.posts("/log/").any { "hem" in it.body } }
+        waitFor("the reports") { listOf("\"com\"", "\"hem\"").all { key -> Backend.posts("/log/").any { key in it.body } } }
         val events = Backend.posts("/log/").map { JSONObject(it.body).getJSONObject("log").getJSONArray("env").getJSONObject(0) }
             .filter { it.toString().contains("Result") }
+            .sortedBy { listOf("sc", "com", "hem").indexOf(it.keys().next()) } // posted in parallel
         assertEquals(listOf("sc", "com", "hem"), events.map { it.keys().next() })
         assertEquals(listOf(1, 1, 1), events.map { it.getJSONArray(it.keys().next()).getJSONObject(0).getInt("hand") })
         assertEquals(2, events.last().getJSONArray("hem").getJSONObject(0).getInt("cu"))
