@@ -13,7 +13,7 @@ import org.json.JSONObject
 class IpConfigHandler(private val action: ((ApiResult) -> Unit)?) :
     Lambda<Unit>(1), Function1<ApiResult, Unit> {
     override fun invoke(it: ApiResult) {
-        val respText = it.getBody().toString()
+        val respText = it.getBody()
         // Country handling runs only on success with a non-empty body; action still runs either
         // way.
         if (it.isSuccess && respText != "") {

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class ServicesConfigHandler(private val action: ((ApiResult) -> Unit)?) :
     Lambda<Unit>(1), Function1<ApiResult, Unit> {
     override fun invoke(it: ApiResult) {
-        val respText = it.getBody().toString()
+        val respText = it.getBody()
 
         // The server list is replaced only on success with a non-empty body; otherwise ServerCache
         // keeps its previous list.

@@ -26,7 +26,7 @@ class SsConfigHandler(
         } else {
             "https://api.service.example" +
                     PrivateApplication.getAppContext().resources.getString(R.string.ssConfigUrl)
-        }.toString()
+        }
 
         action?.invoke(it)
 

@@ -95,7 +95,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
 
             // 上报到 logUrl
             val data = outerObject.toString()
-            val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl).toString()
+            val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl)
             val request = RequestData()
             request.baseUrl = url
             request.suffix = ""
@@ -150,7 +150,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
 
                 // 上报到 logUrl
                 val data = outerObject.toString()
-                val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl).toString()
+                val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl)
                 val request = RequestData()
                 request.baseUrl = url
                 request.suffix = ""
@@ -215,7 +215,7 @@ open class TrackedAd constructor(var adLocation: AdLocation) : BaseAd(){
 
                 // 上报到 logUrl
                 val data = outerObject.toString()
-                val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl).toString()
+                val url = PrivateApplication.getAppContext().resources.getString(R.string.logUrl)
                 val request = RequestData()
                 request.baseUrl = url
                 request.suffix = ""

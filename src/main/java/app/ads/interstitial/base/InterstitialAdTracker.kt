@@ -135,7 +135,7 @@ open class InterstitialAdTracker(@JvmField var adLocation: AdManager.AdLocation)
         packageObj.put("p", subPackage)
 
         val request = RequestData()
-        request.baseUrl = PrivateApplication.getAppContext().getResources().getString(R.string.logUrl).toString()
+        request.baseUrl = PrivateApplication.getAppContext().getResources().getString(R.string.logUrl)
         request.suffix = ""
         request.extraParams = packageObj.toString()
         PrivateOkHttpClient.postInfo(request, LogConfigHandler(null))
