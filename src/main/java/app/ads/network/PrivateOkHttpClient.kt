@@ -155,7 +155,7 @@ object PrivateOkHttpClient {
         }
     }
 
-    object TrustAllHostnameVerifier : HostnameVerifier {
+    object PlatformHostnameVerifier : HostnameVerifier {
         override fun verify(hostname: String?, session: SSLSession?): Boolean {
             // This only forwards to the platform default verifier, so it accepts the same host
             // names that verifier does.
